@@ -841,7 +841,7 @@ public class WaveViewController implements Initializable {
 	}
 
 	private void exportChartToPng(SignalChart<Long, Number> chart) {
-		BaseChart<Long, Number> XYChart = chart.getChart();
+		BaseChart XYChart = chart.getChart();
 		sLog.info("exporting: " + chart.getViewName() + XYChart.getTitle());
 		// first show the file saver box
 		if (exportImageChooser == null) {

@@ -1,0 +1,51 @@
+package edu.nornedor.raven.core.chart;
+
+/**
+ * A selection: a stretch of time, in nanoseconds after the signal's reference time, and a band
+ * of frequencies in Hz.
+ */
+public final class EventDefinition {
+
+    private final long minTime;
+    private final long maxTime;
+    private final double lowFrequency;
+    private final double highFrequency;
+
+    /**
+     * @param minTime       start, nanoseconds after the reference
+     * @param maxTime       end, nanoseconds after the reference
+     * @param lowFrequency  bottom of the band, Hz
+     * @param highFrequency top of the band, Hz
+     */
+    public EventDefinition(long minTime, long maxTime, double lowFrequency, double highFrequency) {
+        this.minTime = minTime;
+        this.maxTime = maxTime;
+        this.lowFrequency = lowFrequency;
+        this.highFrequency = highFrequency;
+    }
+
+    /** @return start, nanoseconds after the reference */
+    public long getMinTime() {
+        return minTime;
+    }
+
+    /** @return end, nanoseconds after the reference */
+    public long getMaxTime() {
+        return maxTime;
+    }
+
+    /** @return bottom of the band, Hz */
+    public double getLowFrequency() {
+        return lowFrequency;
+    }
+
+    /** @return top of the band, Hz */
+    public double getHighFrequency() {
+        return highFrequency;
+    }
+
+    @Override
+    public String toString() {
+        return "EventDefinition[" + minTime + " ns - " + maxTime + " ns, " + lowFrequency + " Hz - " + highFrequency + " Hz]";
+    }
+}
