@@ -5,13 +5,30 @@ package edu.nornedor.ornith.raven.prefs;
  */
 public class StringPreference {
 
+    private final String key;
+    private String value;
+
+    /**
+     * @param key   the key it is stored under
+     * @param value its current value
+     */
+    public StringPreference(String key, String value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    /** @return the key it is stored under */
+    public String getKey() {
+        return key;
+    }
+
     /** @return the current value */
     public String getValue() {
-        throw new UnsupportedOperationException("[window]");
+        return value;
     }
 
     /** @param value the new value, kept until stored */
     public void setValue(String value) {
-        throw new UnsupportedOperationException("[window]");
+        this.value = value;
     }
 }

@@ -2,6 +2,8 @@ package edu.nornedor.ornith.raven.util;
 
 import edu.nornedor.ornith.raven.prefs.StringPreference;
 
+import java.io.File;
+
 import javafx.stage.DirectoryChooser;
 import javafx.stage.FileChooser;
 
@@ -18,7 +20,10 @@ public final class RavenFileUtils {
      * @param chooser starts there when the folder exists
      */
     public static void setLastDirFromPref(StringPreference pref, FileChooser chooser) {
-        throw new UnsupportedOperationException("[window]");
+        File dir = existingDir(pref);
+        if (dir != null) {
+            chooser.setInitialDirectory(dir);
+        }
     }
 
     /**
@@ -26,6 +31,18 @@ public final class RavenFileUtils {
      * @param chooser starts there when the folder exists
      */
     public static void setLastDirFromPref(StringPreference pref, DirectoryChooser chooser) {
-        throw new UnsupportedOperationException("[window]");
+        File dir = existingDir(pref);
+        if (dir != null) {
+            chooser.setInitialDirectory(dir);
+        }
+    }
+
+    private static File existingDir(StringPreference pref) {
+        // A chooser given a folder that is gone fails to open, so such a folder is not used.
+        if (pref.getValue() == null) {
+            return null;
+        }
+        File dir = new File(pref.getValue());
+        return dir.isDirectory() ? dir : null;
     }
 }

@@ -12,6 +12,6 @@ public final class StyleUtils {
 
     /** @return the style sheet of every window and dialog */
     public static URL getRavenCss() {
-        throw new UnsupportedOperationException("[window]");
+        return StyleUtils.class.getResource("raven.css");
     }
 }

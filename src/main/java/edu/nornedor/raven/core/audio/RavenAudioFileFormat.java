@@ -5,6 +5,11 @@ package edu.nornedor.raven.core.audio;
  */
 public class RavenAudioFileFormat {
 
+    private final double sampleRate;
+    private final int numChannels;
+    private final int bitsPerSample;
+    private final long frameCount;
+
     /**
      * @param sampleRate    samples a second
      * @param numChannels   channels
@@ -12,16 +17,29 @@ public class RavenAudioFileFormat {
      * @param frameCount    samples a channel
      */
     public RavenAudioFileFormat(double sampleRate, int numChannels, int bitsPerSample, long frameCount) {
-        throw new UnsupportedOperationException("[signal]");
+        this.sampleRate = sampleRate;
+        this.numChannels = numChannels;
+        this.bitsPerSample = bitsPerSample;
+        this.frameCount = frameCount;
     }
 
     /** @return samples a second */
     public double getSampleRate() {
-        throw new UnsupportedOperationException("[signal]");
+        return sampleRate;
     }
 
     /** @return channels */
     public int getNumChannels() {
-        throw new UnsupportedOperationException("[signal]");
+        return numChannels;
+    }
+
+    /** @return bits a sample, as decoded */
+    public int getBitsPerSample() {
+        return bitsPerSample;
+    }
+
+    /** @return samples a channel in the whole file */
+    public long getFrameCount() {
+        return frameCount;
     }
 }

@@ -1,5 +1,7 @@
 package edu.nornedor.raven.core.chart;
 
+import java.util.Objects;
+
 /**
  * A selection: a stretch of time, in nanoseconds after the signal's reference time, and a band
  * of frequencies in Hz.
@@ -42,6 +44,22 @@ public final class EventDefinition {
     /** @return top of the band, Hz */
     public double getHighFrequency() {
         return highFrequency;
+    }
+
+    /** Equal when all four values are, so a selection drawn again over a committed one finds it. */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof EventDefinition)) {
+            return false;
+        }
+        EventDefinition e = (EventDefinition) o;
+        return minTime == e.minTime && maxTime == e.maxTime
+                && lowFrequency == e.lowFrequency && highFrequency == e.highFrequency;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(minTime, maxTime, lowFrequency, highFrequency);
     }
 
     @Override

@@ -1,14 +1,20 @@
 package edu.nornedor.raven.core.chart;
 
 import javafx.beans.property.ObjectProperty;
+import javafx.geometry.BoundingBox;
 import javafx.geometry.Bounds;
+import javafx.geometry.Side;
+import javafx.scene.canvas.Canvas;
 import javafx.scene.canvas.GraphicsContext;
 import javafx.scene.chart.Axis;
 import javafx.scene.shape.Line;
+import javafx.scene.shape.LineTo;
+import javafx.scene.shape.MoveTo;
+import javafx.scene.shape.Path;
 
 /**
- * A chart whose plot is drawn on a canvas between a time axis and a vertical axis, with a
- * selection overlay and a playback bar.
+ * A chart whose plot is drawn on a canvas between a time axis (bottom) and a vertical axis
+ * (left), with grid lines, a playback bar and a selection overlay over the plot.
  *
  * @param <X> type of the horizontal axis values
  * @param <Y> type of the vertical axis values
@@ -16,58 +22,112 @@ import javafx.scene.shape.Line;
  */
 public abstract class SelectionCanvasChart<X, Y, D> extends BaseChart {
 
+    private final Axis<X> xAxis;
+    private final Axis<Y> yAxis;
+    private final Canvas canvas = new Canvas();
+    private final Path horizontalGridLines = new Path();
+    private final Path verticalGridLines = new Path();
+    private final Line playbackBar = new Line();
+    private final SelectionRegion selectionArea;
+
     /**
      * @param xAxis    the time axis
      * @param yAxis    the vertical axis
      * @param axisType what the vertical axis shows, for the selection overlay
      */
     protected SelectionCanvasChart(Axis<X> xAxis, Axis<Y> yAxis, SelectionRegion.AxisType axisType) {
-        throw new UnsupportedOperationException("[window]");
+        this.xAxis = xAxis;
+        this.yAxis = yAxis;
+        xAxis.setSide(Side.BOTTOM);
+        yAxis.setSide(Side.LEFT);
+        selectionArea = new SelectionRegion(xAxis, yAxis, axisType);
+        horizontalGridLines.getStyleClass().add("chart-grid-lines");
+        verticalGridLines.getStyleClass().add("chart-grid-lines");
+        // Only the selection overlay takes the mouse; what is drawn above it must let it through.
+        horizontalGridLines.setMouseTransparent(true);
+        verticalGridLines.setMouseTransparent(true);
+        playbackBar.setMouseTransparent(true);
+        playbackBar.setStrokeWidth(2);
+        getChartChildren().addAll(canvas, horizontalGridLines, verticalGridLines, selectionArea, playbackBar,
+                xAxis, yAxis);
     }
 
-    /** @return the bar drawn at the playback position */
+    /** @return the bar drawn at the playback position; its x is in plot coordinates */
     public Line getPlaybackBar() {
-        throw new UnsupportedOperationException("[window]");
+        return playbackBar;
     }
 
     /** @param visible whether horizontal grid lines are drawn */
     public void setHorizontalGridLinesVisible(boolean visible) {
-        throw new UnsupportedOperationException("[window]");
+        horizontalGridLines.setVisible(visible);
     }
 
     /** @param visible whether vertical grid lines are drawn */
     public void setVerticalGridLinesVisible(boolean visible) {
-        throw new UnsupportedOperationException("[window]");
+        verticalGridLines.setVisible(visible);
     }
 
     @Override
     public SelectionRegion getSelectionArea() {
-        throw new UnsupportedOperationException("[window]");
+        return selectionArea;
     }
 
     @Override
     public Bounds getPlotBounds() {
-        throw new UnsupportedOperationException("[window]");
+        return new BoundingBox(canvas.getLayoutX(), canvas.getLayoutY(), canvas.getWidth(), canvas.getHeight());
     }
 
     /** @return the graphics context of the plot canvas */
     protected GraphicsContext getGraphicsContext() {
-        throw new UnsupportedOperationException("[window]");
+        return canvas.getGraphicsContext2D();
     }
 
     /** @return the plot canvas width */
     protected double getCanvasWidth() {
-        throw new UnsupportedOperationException("[window]");
+        return canvas.getWidth();
     }
 
     /** @return the plot canvas height */
     protected double getCanvasHeight() {
-        throw new UnsupportedOperationException("[window]");
+        return canvas.getHeight();
     }
 
     @Override
     protected void layoutChartChildren(double top, double left, double width, double height) {
-        throw new UnsupportedOperationException("[window]");
+        double yAxisWidth = snapSizeX(yAxis.prefWidth(height));
+        double xAxisHeight = snapSizeY(xAxis.prefHeight(width));
+        double plotLeft = left + yAxisWidth;
+        double plotWidth = Math.max(0, width - yAxisWidth);
+        double plotHeight = Math.max(0, height - xAxisHeight);
+        xAxis.resizeRelocate(plotLeft, top + plotHeight, plotWidth, xAxisHeight);
+        yAxis.resizeRelocate(left, top, yAxisWidth, plotHeight);
+        // The axes are laid out now, not later in the pass, so that their scales are right when
+        // the plot is drawn below.
+        xAxis.requestAxisLayout();
+        xAxis.layout();
+        yAxis.requestAxisLayout();
+        yAxis.layout();
+
+        canvas.relocate(plotLeft, top);
+        canvas.setWidth(plotWidth);
+        canvas.setHeight(plotHeight);
+        selectionArea.resizeRelocate(plotLeft, top, plotWidth, plotHeight);
+        playbackBar.setLayoutX(plotLeft);
+        playbackBar.setStartY(top);
+        playbackBar.setEndY(top + plotHeight);
+
+        verticalGridLines.getElements().clear();
+        for (Axis.TickMark<X> tick : xAxis.getTickMarks()) {
+            double x = snapPositionX(plotLeft + tick.getPosition()) + 0.5;
+            verticalGridLines.getElements().addAll(new MoveTo(x, top), new LineTo(x, top + plotHeight));
+        }
+        horizontalGridLines.getElements().clear();
+        for (Axis.TickMark<Y> tick : yAxis.getTickMarks()) {
+            double y = snapPositionY(top + tick.getPosition()) + 0.5;
+            horizontalGridLines.getElements().addAll(new MoveTo(plotLeft, y), new LineTo(plotLeft + plotWidth, y));
+        }
+        selectionArea.redraw();
+        onLayoutChartChildren();
     }
 
     /** Draws the plot once the axes and the canvas have their new size. */

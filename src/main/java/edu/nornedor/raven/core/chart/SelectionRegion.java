@@ -2,15 +2,19 @@ package edu.nornedor.raven.core.chart;
 
 import edu.nornedor.raven.core.view.SelectionDisplayHandler;
 
+import java.util.List;
+
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.ListChangeListener;
 import javafx.scene.chart.Axis;
+import javafx.scene.input.MouseButton;
 import javafx.scene.layout.Pane;
+import javafx.scene.shape.Rectangle;
 
 /**
  * Overlay over a chart's plot area that draws the active selection and the selections of the
- * window's event tables.
+ * window's event tables. It listens to the active selection and to each table's list.
  */
 public class SelectionRegion extends Pane
         implements ChangeListener<EventDefinition>, ListChangeListener<EventDefinition> {
@@ -23,33 +27,91 @@ public class SelectionRegion extends Pane
         AMPLITUDE
     }
 
+    private final Axis<Long> xAxis;
+    private final Axis<Number> yAxis;
+    private final AxisType axisType;
+    private SelectionDisplayHandler window;
+    private EventDefinition activeSelection;
+    private boolean viewsVisible = true;
+
     /**
-     * @param xAxis    the chart's time axis
+     * @param xAxis    the chart's time axis, in nanoseconds after the reference
      * @param yAxis    the chart's vertical axis
      * @param axisType what the vertical axis shows
      */
+    @SuppressWarnings("unchecked")
     public SelectionRegion(Axis<?> xAxis, Axis<?> yAxis, AxisType axisType) {
-        throw new UnsupportedOperationException("[window]");
+        this.xAxis = (Axis<Long>) xAxis;
+        this.yAxis = (Axis<Number>) yAxis;
+        this.axisType = axisType;
+        // Selections reaching past the visible range are cut at the plot's edges.
+        Rectangle clip = new Rectangle();
+        clip.widthProperty().bind(widthProperty());
+        clip.heightProperty().bind(heightProperty());
+        setClip(clip);
     }
 
     /** @param window the window whose selections are drawn */
     public void setSignalWindow(SelectionDisplayHandler window) {
-        throw new UnsupportedOperationException("[window]");
+        this.window = window;
     }
 
     /** @param visible whether the table selections are drawn */
     public void setViewsVisible(boolean visible) {
-        throw new UnsupportedOperationException("[tables]");
+        viewsVisible = visible;
+        redraw();
     }
 
     @Override
     public void changed(ObservableValue<? extends EventDefinition> observable, EventDefinition oldValue,
                         EventDefinition newValue) {
-        throw new UnsupportedOperationException("[window]");
+        activeSelection = newValue;
+        redraw();
     }
 
     @Override
     public void onChanged(Change<? extends EventDefinition> change) {
-        throw new UnsupportedOperationException("[tables]");
+        redraw();
+    }
+
+    /** Draws the selections anew, at the axes' current scale. */
+    public void redraw() {
+        getChildren().clear();
+        if (viewsVisible && window != null) {
+            for (List<EventDefinition> list : window.getSelectionLists()) {
+                for (EventDefinition selection : list) {
+                    Rectangle r = rectangle(selection, "selection");
+                    r.setMouseTransparent(false);
+                    // A right click opens the tables' menu; other presses reach the chart, which
+                    // starts a new selection.
+                    r.setOnMousePressed(e -> {
+                        if (e.getButton() == MouseButton.SECONDARY) {
+                            window.showSelectionMenu(selection, r, e.getScreenX(), e.getScreenY());
+                            e.consume();
+                        }
+                    });
+                    getChildren().add(r);
+                }
+            }
+        }
+        if (activeSelection != null) {
+            getChildren().add(rectangle(activeSelection, "active-selection"));
+        }
+    }
+
+    private Rectangle rectangle(EventDefinition selection, String styleClass) {
+        double x0 = xAxis.getDisplayPosition(selection.getMinTime());
+        double x1 = xAxis.getDisplayPosition(selection.getMaxTime());
+        double y0 = 0;
+        double y1 = getHeight();
+        if (axisType == AxisType.FREQUENCY) {
+            y0 = yAxis.getDisplayPosition(selection.getHighFrequency());
+            y1 = yAxis.getDisplayPosition(selection.getLowFrequency());
+        }
+        Rectangle r = new Rectangle(x0, y0, Math.max(1, x1 - x0), Math.max(1, y1 - y0));
+        r.getStyleClass().add(styleClass);
+        // Drawn selections must not catch the presses that start a new one.
+        r.setMouseTransparent(true);
+        return r;
     }
 }

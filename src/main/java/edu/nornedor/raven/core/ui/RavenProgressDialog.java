@@ -1,5 +1,7 @@
 package edu.nornedor.raven.core.ui;
 
+import edu.nornedor.ornith.raven.util.StyleUtils;
+
 import javafx.concurrent.Worker;
 
 import org.controlsfx.dialog.ProgressDialog;
@@ -12,6 +14,6 @@ public class RavenProgressDialog extends ProgressDialog {
     /** @param task the task whose progress is shown */
     public RavenProgressDialog(Worker<?> task) {
         super(task);
-        throw new UnsupportedOperationException("[signal]");
+        getDialogPane().getStylesheets().add(StyleUtils.getRavenCss().toExternalForm());
     }
 }

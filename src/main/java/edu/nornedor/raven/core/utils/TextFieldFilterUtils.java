@@ -16,15 +16,17 @@ public final class TextFieldFilterUtils {
     }
 
     /**
-     * Accepts digits only, up to the given value. An empty field is accepted so the user can
-     * clear it and type anew; the controllers treat it as "keep the old value".
+     * Accepts an unsigned number up to the given value. An empty field is accepted so the user
+     * can clear it and type anew; a decimal part is accepted because the controllers put the
+     * slider's value back as text such as "50.0" and treat a value they cannot read as an
+     * integer as "keep the old value".
      *
      * @param field      the field to restrict
      * @param upperLimit the largest value accepted
      */
     public static void addNonNegativeIntegerFilterWithUpperLimit(TextField field, int upperLimit) {
         addFilter(field, text -> text.isEmpty()
-                || (text.matches("\\d{1,10}") && Long.parseLong(text) <= upperLimit));
+                || (text.matches("\\d{1,10}(\\.\\d*)?") && Double.parseDouble(text) <= upperLimit));
     }
 
     /**

@@ -1,13 +1,23 @@
 package edu.nornedor.raven.core.view;
 
 import edu.nornedor.raven.core.audio.SignalSource;
+import edu.nornedor.raven.core.chart.InstantAxis;
+import edu.nornedor.raven.core.chart.LTSAChart;
 import edu.nornedor.raven.core.colormap.InterpolatedColorMap;
 
 import java.io.IOException;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.time.Instant;
 import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.util.Map;
 
+import javafx.scene.chart.NumberAxis;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyCodeCombination;
+import javafx.scene.input.KeyCombination;
+import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.Pane;
 import javafx.stage.Stage;
 
@@ -20,24 +30,39 @@ public class LTSAChartWindow extends SelectionDisplayHandler {
     /** The colour map of the LTSA window, matched by name in its combo box. */
     public static InterpolatedColorMap defaultColorMap = InterpolatedColorMap.createJetBlackColorMap();
 
+    /** The rate the axes are scaled by until a signal is shown. */
+    private static final int DEFAULT_SAMPLE_RATE = 48000;
+
+    private final BorderPane pane = new BorderPane();
+    private final InstantAxis xAxis = new InstantAxis(Instant.EPOCH);
+    private final LTSAChart chart;
+    private LtsaParams ltsaParams = new LtsaParams();
+
     /** Creates the window with an empty LTSA chart. */
     public LTSAChartWindow() {
-        throw new UnsupportedOperationException("[window]");
+        // The axis range is set from the visible extents in LTSAChart.updateVisibleExtent.
+        chart = new LTSAChart(this, 0, ltsaParams, xAxis, new NumberAxis(0, DEFAULT_SAMPLE_RATE / 2, 1000));
+        getSignalCharts().add(chart);
+        pane.setCenter(chart);
+        setUpScrollbars();
     }
 
     /** @return the pane holding the chart */
     public Pane getSignalPane() {
-        throw new UnsupportedOperationException("[window]");
+        return pane;
     }
 
     /** Shows the whole signal in time. */
     public void zoomAllX() {
-        throw new UnsupportedOperationException("[window]");
+        showSamples(0, getTotalSignalSpan());
     }
 
     /** Shows the whole frequency range. */
     public void zoomAllY() {
-        throw new UnsupportedOperationException("[window]");
+        visibleVerticalExtent.setLow(-1);
+        visibleVerticalExtent.setHigh(1);
+        setVerticalScrollPosition(0);
+        updateVisibleRange();
     }
 
     /**
@@ -45,32 +70,45 @@ public class LTSAChartWindow extends SelectionDisplayHandler {
      * @param length how long a stretch to show
      */
     public void zoomToLocation(LocalDate date, Duration length) {
-        throw new UnsupportedOperationException("[window]");
+        Instant start = date.atStartOfDay(ZoneOffset.UTC).toInstant();
+        long startSample = Math.round(Duration.between(getReference(), start).toNanos() * getSampleRate() / 1E9);
+        showSamples(startSample, Math.round(length.toNanos() * getSampleRate() / 1E9));
     }
 
     /** @param map the colour map for the chart, taking the current brightness and contrast */
     public void setColorMap(InterpolatedColorMap map) {
-        throw new UnsupportedOperationException("[window]");
+        InterpolatedColorMap current = chart.getColorMap();
+        map.setBrightnessAndContrast(current.getBrightnessOffset(), current.getBrightnessRange(),
+                current.getContrastRange(), current.getBrightness(), current.getContrast());
+        defaultColorMap = map;
+        chart.setColorMap(map);
     }
 
     /** Reverses the colours of the current map. */
     public void invertColorMap() {
-        throw new UnsupportedOperationException("[window]");
+        defaultColorMap = InterpolatedColorMap.createInvertedColorMap(chart.getColorMap());
+        chart.setColorMap(defaultColorMap);
     }
 
     /** @param brightness 0 to 1 */
     public void setBrightness(double brightness) {
-        throw new UnsupportedOperationException("[window]");
+        chart.getColorMap().setBrightness(brightness);
+        chart.updateGramChartLayout();
     }
 
     /** @param contrast 0 to 1 */
     public void setContrast(double contrast) {
-        throw new UnsupportedOperationException("[window]");
+        chart.getColorMap().setContrast(contrast);
+        chart.updateGramChartLayout();
     }
 
     /** @param stage the stage whose scene gets the selection keys */
     public void initializeAccelerators(Stage stage) {
-        throw new UnsupportedOperationException("[tables]");
+        // The same keys as in the waveform/spectrogram window.
+        Map<KeyCombination, Runnable> accelerators = stage.getScene().getAccelerators();
+        accelerators.put(new KeyCodeCombination(KeyCode.ENTER), this::commitSelection);
+        accelerators.put(new KeyCodeCombination(KeyCode.ESCAPE), this::clearSelection);
+        accelerators.put(new KeyCodeCombination(KeyCode.BACK_SPACE), this::deleteActiveSelection);
     }
 
     /** @param params the parameters of the next generation */
@@ -128,7 +166,7 @@ public class LTSAChartWindow extends SelectionDisplayHandler {
 
     @Override
     public void activateChartPane() {
-        throw new UnsupportedOperationException("[window]");
+        pane.requestFocus();
     }
 
     @Override
@@ -138,36 +176,36 @@ public class LTSAChartWindow extends SelectionDisplayHandler {
 
     @Override
     public void updateVisibleRange() {
-        throw new UnsupportedOperationException("[window]");
+        chart.updateVisibleExtent(visibleSampleExtent, visibleVerticalExtent);
     }
 
     @Override
     public double getSampleRate() {
-        throw new UnsupportedOperationException("[window]");
+        return signal == null ? DEFAULT_SAMPLE_RATE : signal.getSignalFormat().getSampleRate();
     }
 
     @Override
     public long getTotalSignalSpan() {
-        throw new UnsupportedOperationException("[window]");
+        return signal == null ? 0 : signal.getExtentComposite().getSpan();
     }
 
     @Override
     public int getNyquist() {
-        throw new UnsupportedOperationException("[window]");
+        return (int) (getSampleRate() / 2);
     }
 
     @Override
     public void setSelectionsVisible(boolean visible) {
-        throw new UnsupportedOperationException("[tables]");
+        chart.getSelectionArea().setViewsVisible(visible);
     }
 
     @Override
     public SignalSource getSignalSource() {
-        throw new UnsupportedOperationException("[window]");
+        return signal;
     }
 
     @Override
     protected long getSampleSize() {
-        throw new UnsupportedOperationException("[window]");
+        return getTotalSignalSpan();
     }
 }

@@ -17,13 +17,15 @@ class TextFieldFilterUtilsTest {
     }
 
     @Test
-    void integerFieldTakesDigitsUpToTheLimitAndAnEmptyField() throws Exception {
+    void integerFieldTakesUnsignedNumbersUpToTheLimitAndAnEmptyField() throws Exception {
         FxThread.call(() -> {
             TextField field = new TextField();
             TextFieldFilterUtils.addNonNegativeIntegerFilterWithUpperLimit(field, 100);
             assertEquals("75", type(field, "75"));
+            assertEquals("50.0", type(field, "50.0"));
             assertEquals("100", type(field, "100"));
             assertEquals("100", type(field, "101"));
+            assertEquals("100", type(field, "100.5"));
             assertEquals("100", type(field, "-5"));
             assertEquals("100", type(field, "+5"));
             assertEquals("100", type(field, "7a"));

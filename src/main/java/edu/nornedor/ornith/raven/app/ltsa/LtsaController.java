@@ -927,7 +927,7 @@ public class LtsaController {
     }
 
     public void onSaveTableAsAction(ActionEvent actionEvent) {
-
+        onSaveTableAction(actionEvent);
     }
 
     @FXML

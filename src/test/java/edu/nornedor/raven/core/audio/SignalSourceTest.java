@@ -1,0 +1,219 @@
+package edu.nornedor.raven.core.audio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import edu.nornedor.raven.core.exception.FileNotFoundException;
+import edu.nornedor.raven.core.exception.UnsupportedAudioFileTypeException;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.time.Instant;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Three files at 1000 Hz of 2500 samples: z at 0 s, a at 3 s (after a 0.5 s gap) and m at 5 s
+ * (overlapping a by 0.5 s). Listed by name they come a, m, z. Sample i of a file is
+ * {@code base + i}, so every value tells where it came from.
+ */
+class SignalSourceTest {
+
+    private static final Instant T0 = Instant.parse("2024-01-01T00:00:00Z");
+    private static final int Z = 10000;
+    private static final int A = 20000;
+    private static final int M = 30000;
+
+    @TempDir
+    Path tmp;
+    Path dir;
+
+    @BeforeEach
+    void writeFiles() throws IOException {
+        dir = Files.createDirectories(tmp.resolve("data"));
+        writeWav(dir.resolve("z_20240101_000000.wav"), 1000, 1, 2500, Z);
+        writeWav(dir.resolve("a_20240101_000003.wav"), 1000, 1, 2500, A);
+        writeWav(dir.resolve("m_20240101_000005.wav"), 1000, 1, 2500, M);
+    }
+
+    /** Writes 16-bit samples {@code base + i}, negated in the second channel. */
+    static void writeWav(Path path, int rate, int channels, int frames, int base) throws IOException {
+        byte[] bytes = new byte[frames * channels * 2];
+        for (int i = 0; i < frames; i++) {
+            for (int c = 0; c < channels; c++) {
+                int v = c == 0 ? base + i : -(base + i);
+                int p = (i * channels + c) * 2;
+                bytes[p] = (byte) v;
+                bytes[p + 1] = (byte) (v >> 8);
+            }
+        }
+        AudioFormat format = new AudioFormat(rate, 16, channels, true, false);
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(bytes), format, frames),
+                AudioFileFormat.Type.WAVE, path.toFile());
+    }
+
+    static float value(int v) {
+        return v / 32768f;
+    }
+
+    /** Reads the whole signal in odd-sized blocks, as callers of long signals do. */
+    static float[] readAll(SignalSource signal) throws IOException {
+        float[][] data = new float[1][(int) signal.getExtentComposite().getSpan()];
+        int done = 0;
+        try (SignalReader reader = signal.getReader()) {
+            for (int n; (n = reader.readData(777, new int[] {1}, data, done)) > 0; ) {
+                done += n;
+            }
+        }
+        assertEquals(data[0].length, done);
+        return data[0];
+    }
+
+    static List<String> names(SignalSource signal) {
+        return signal.getFileList().stream().map(f -> f.getPath().getFileName().toString().substring(0, 1))
+                .collect(Collectors.toList());
+    }
+
+    @Test
+    void buildsASignalInTimeOrderWithAndWithoutPadGaps() throws IOException {
+        SignalSource padded = SignalSourceBuilder.ofPath(dir, ".wav", null, true);
+        assertEquals(List.of("z", "a", "m"), names(padded));
+        assertEquals(T0, padded.getReferenceTime());
+        // The gap counts, the overlap does not.
+        assertEquals(8000, padded.getExtentComposite().getSpan());
+        assertEquals(Duration.ofSeconds(8), padded.getDurationComposite());
+        float[] s = readAll(padded);
+        assertEquals(value(Z + 2499), s[2499]);
+        assertEquals(0f, s[2500]);
+        assertEquals(0f, s[2999]);
+        assertEquals(value(A), s[3000]);
+        assertEquals(value(A + 2499), s[5499]);
+        assertEquals(value(M), s[5500]);
+
+        SignalSource joined = SignalSourceBuilder.ofPath(dir, ".wav", null, false);
+        assertEquals(7500, joined.getExtentComposite().getSpan());
+        s = readAll(joined);
+        assertEquals(value(Z + 2499), s[2499]);
+        assertEquals(value(A), s[2500]);
+        assertEquals(value(M + 2499), s[7499]);
+    }
+
+    @Test
+    void readsTheChannelsAskedForWhereAsked() throws Exception {
+        Path file = dir.resolve("stereo.wav");
+        writeWav(file, 1000, 2, 10, 100);
+        SignalSource signal = new SignalSource(null, true);
+        signal.addSignalFile(new SignalFile(file, AudioFileUtils.getFileFormat(file.toFile()), T0, null));
+        float[][] dest = new float[2][12];
+        try (SignalReader reader = signal.getReader()) {
+            assertEquals(10, reader.readData(20, new int[] {2, 1}, dest, 2));
+        }
+        assertEquals(value(-100), dest[0][2]);
+        assertEquals(value(109), dest[1][11]);
+    }
+
+    @Test
+    void refusesAFileOfAnotherSampleRate() throws Exception {
+        Path other = tmp.resolve("x_20240101_000010.wav");
+        writeWav(other, 2000, 1, 10, 0);
+        SignalSource signal = SignalSourceBuilder.ofPath(dir, ".wav", null, true);
+        SignalFile file = new SignalFile(other, AudioFileUtils.getFileFormat(other.toFile()), T0, null);
+        Exception e = assertThrows(IllegalArgumentException.class, () -> signal.addSignalFile(file));
+        assertInstanceOf(UnsupportedAudioFileTypeException.class, e.getCause());
+    }
+
+    @Test
+    void findsSoundFilesByExtensionAndRefusesOthers() throws IOException {
+        Files.writeString(dir.resolve("notes.txt"), "not sound");
+        Path sub = Files.createDirectories(dir.resolve("sub"));
+        writeWav(sub.resolve("b_20240101_000009.WAV"), 1000, 1, 10, 0);
+        assertEquals(4, AudioFileUtils.getAllAudioFiles(dir).size());
+        assertEquals(3, AudioFileUtils.getListFile(dir, ".wav").size());
+        assertThrows(UnsupportedAudioFileTypeException.class,
+                () -> AudioFileUtils.getFileFormat(dir.resolve("notes.txt").toFile()));
+        assertThrows(FileNotFoundException.class, () -> AudioFileUtils.getFileFormat(dir.resolve("no.wav").toFile()));
+    }
+
+    @Test
+    void loadGivesTheSavedSignal() throws IOException {
+        SignalSource signal = SignalSourceBuilder.ofPath(dir, ".wav", null, true);
+        Path saved = tmp.resolve("s.ravensignal");
+        signal.save(saved);
+        SignalSource loaded = SignalSource.load(saved);
+        assertTrue(loaded.isPadGaps());
+        assertEquals(signal.getFileList().toString(), loaded.getFileList().toString());
+        assertEquals(signal.getExtentComposite().getSpan(), loaded.getExtentComposite().getSpan());
+        assertEquals(signal.getSignalFormat().getFrameCount(), loaded.getSignalFormat().getFrameCount());
+        assertEquals(readAll(signal)[5500], readAll(loaded)[5500]);
+    }
+
+    @Test
+    void validateRootPathRepointsMovedFilesAndRefusesNoAnswer() throws IOException {
+        SignalSource signal = SignalSourceBuilder.ofPath(dir, ".wav", null, true);
+        assertTrue(SignalSource.validateRootPath(signal, old -> {
+            throw new AssertionError("asked though the root exists");
+        }));
+        Path moved = Files.move(dir, tmp.resolve("moved"));
+        assertFalse(SignalSource.validateRootPath(signal, old -> null));
+        assertTrue(SignalSource.validateRootPath(signal, old -> {
+            assertEquals(dir, old);
+            return moved;
+        }));
+        assertEquals(moved, signal.getCommonRootPath());
+        assertTrue(SignalSource.validateAllFilesExist(signal));
+        assertEquals(value(A), readAll(signal)[3000]);
+    }
+
+    @Test
+    void aSignalWithoutTheMissingFilesKeepsTheOthers() throws IOException {
+        SignalSource signal = SignalSourceBuilder.ofPath(dir, ".wav", null, false);
+        assertTrue(SignalSource.validateAllFilesExist(signal));
+        Files.delete(dir.resolve("a_20240101_000003.wav"));
+        assertFalse(SignalSource.validateAllFilesExist(signal));
+        SignalSource kept = SignalSource.getSignalSourceWithoutMissingFiles(signal);
+        assertEquals(List.of("z", "m"), names(kept));
+        assertFalse(kept.isPadGaps());
+        assertEquals(5000, kept.getExtentComposite().getSpan());
+    }
+
+    @Test
+    void aSubSignalHoldsOnlyTheSamplesBetweenTheInstants() throws IOException {
+        SignalSource signal = SignalSourceBuilder.ofPath(dir, ".wav", null, true);
+        SignalSource sub = SignalSource.getSubSignalOfTime(signal, T0.plusSeconds(2), T0.plusMillis(3500));
+        assertEquals(T0.plusSeconds(2), sub.getReferenceTime());
+        assertEquals(1500, sub.getExtentComposite().getSpan());
+        float[] s = readAll(sub);
+        assertEquals(value(Z + 2000), s[0]);
+        assertEquals(0f, s[999]);
+        assertEquals(value(A + 499), s[1499]);
+
+        // Starting in the gap, the sub-signal starts with its silence.
+        sub = SignalSource.getSubSignalOfTime(signal, T0.plusMillis(2700), T0.plusMillis(3100));
+        assertEquals(T0.plusMillis(2700), sub.getReferenceTime());
+        s = readAll(sub);
+        assertEquals(0f, s[0]);
+        assertEquals(value(A + 99), s[399]);
+
+        // Without pad gaps the instants count along the files as joined, past the overlap too.
+        signal = SignalSourceBuilder.ofPath(dir, ".wav", null, false);
+        sub = SignalSource.getSubSignalOfTime(signal, T0.plusMillis(4900), T0.plusMillis(5100));
+        s = readAll(sub);
+        assertEquals(value(A + 2400), s[0]);
+        assertEquals(value(M + 99), s[199]);
+    }
+}
