@@ -35,7 +35,7 @@ public class SignalSource {
     private static final String PAD_GAPS = "padGaps=";
 
     private final List<SignalFile> files = new ArrayList<>();
-    private final boolean padGaps;
+    private boolean padGaps;
     /** Set only for a sub-signal, which may start in a gap before its first file. */
     private Instant referenceTime;
 
@@ -125,6 +125,11 @@ public class SignalSource {
     /** @return whether gaps between files are read as silence */
     public boolean isPadGaps() {
         return padGaps;
+    }
+
+    /** @param padGaps whether gaps between files are read as silence */
+    public void setPadGaps(boolean padGaps) {
+        this.padGaps = padGaps;
     }
 
     /** @return the sample of the signal at which each file's used part starts */

@@ -41,6 +41,9 @@ public abstract class SelectionCanvasChart<X, Y, D> extends BaseChart {
         xAxis.setSide(Side.BOTTOM);
         yAxis.setSide(Side.LEFT);
         selectionArea = new SelectionRegion(xAxis, yAxis, axisType);
+        // Placed by layoutChartChildren; unmanaged, so that redrawing its selections there does
+        // not ask for another layout of the chart.
+        selectionArea.setManaged(false);
         horizontalGridLines.getStyleClass().add("chart-grid-lines");
         verticalGridLines.getStyleClass().add("chart-grid-lines");
         // Only the selection overlay takes the mouse; what is drawn above it must let it through.
@@ -102,10 +105,9 @@ public abstract class SelectionCanvasChart<X, Y, D> extends BaseChart {
         xAxis.resizeRelocate(plotLeft, top + plotHeight, plotWidth, xAxisHeight);
         yAxis.resizeRelocate(left, top, yAxisWidth, plotHeight);
         // The axes are laid out now, not later in the pass, so that their scales are right when
-        // the plot is drawn below.
-        xAxis.requestAxisLayout();
+        // the plot is drawn below. An axis asks for layout itself when its size or range changes;
+        // asking here too would lay the chart out again on every pulse.
         xAxis.layout();
-        yAxis.requestAxisLayout();
         yAxis.layout();
 
         canvas.relocate(plotLeft, top);

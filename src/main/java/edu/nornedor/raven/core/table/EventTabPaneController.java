@@ -164,6 +164,7 @@ public class EventTabPaneController implements ChangeListener<EventDefinition> {
             window.removeSelectionList(((EventTable) tab.getUserData()).getSelectionList());
         }
         tabPane.getTabs().clear();
+        tablesCreated = 0;
         addTable(new EventTable(MessageFormat.format(bundle.getString("table.0"), ++tablesCreated)));
         return true;
     }

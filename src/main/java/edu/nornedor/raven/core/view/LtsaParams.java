@@ -2,6 +2,8 @@ package edu.nornedor.raven.core.view;
 
 import edu.nornedor.raven.core.utils.FftUtils;
 
+import java.util.Arrays;
+
 /**
  * Parameters of a long-term spectral average: what the user asks for (time and frequency
  * resolution, window, frequency axis) and what generation derives from them for a signal.
@@ -25,6 +27,33 @@ public class LtsaParams implements Cloneable {
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Derives the window size, DFT size, hop size, averages and bins from the resolutions the
+     * user asked for. Windows overlap by half; the DFT size is the power of two that holds a window.
+     *
+     * @param sampleRate the signal's sample rate
+     */
+    public void derive(double sampleRate) {
+        windowSize = (int) Math.max(2, Math.round(sampleRate / frequencyResolution));
+        dftSize = Integer.highestOneBit(windowSize - 1) * 2;
+        hopSize = windowSize / 2;
+        numAverages = (int) Math.max(1, Math.round(timeResolution * sampleRate / hopSize));
+        bins = hybridMilliDecades ? getBandStarts(sampleRate).length - 1 : dftSize / 2;
+    }
+
+    /**
+     * @param sampleRate the signal's sample rate
+     * @return the first DFT bin of each frequency band, and last the number of DFT bins
+     */
+    public int[] getBandStarts(double sampleRate) {
+        if (hybridMilliDecades) {
+            return FftUtils.hybridMillidecadeBandStarts(dftSize / 2, sampleRate / dftSize);
+        }
+        int[] starts = new int[dftSize / 2 + 1];
+        Arrays.setAll(starts, k -> k);
+        return starts;
     }
 
     /** @return seconds a frame */

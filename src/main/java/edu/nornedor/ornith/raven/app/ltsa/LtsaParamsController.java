@@ -1,14 +1,75 @@
 package edu.nornedor.ornith.raven.app.ltsa;
 
+import edu.nornedor.ornith.raven.product.Application;
+import edu.nornedor.raven.core.utils.FftUtils;
+import edu.nornedor.raven.core.utils.TextFieldFilterUtils;
 import edu.nornedor.raven.core.view.LtsaParams;
 
+import java.util.ResourceBundle;
+
+import javafx.beans.binding.Bindings;
+import javafx.beans.binding.BooleanBinding;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.Label;
+import javafx.scene.control.TextField;
+import javafx.scene.layout.GridPane;
+
 /**
- * Controller of the LTSA parameters form: time and frequency resolution, window and frequency axis.
+ * Controller of the LTSA parameters form: time and frequency resolution, window and frequency
+ * axis. The form starts with the values last entered in this run.
  */
 public class LtsaParamsController {
 
-    /** @return the parameters as entered */
+    private static LtsaParams lastParams = new LtsaParams();
+
+    private final TextField timeResolution = new TextField(String.valueOf(lastParams.getTimeResolution()));
+    private final TextField frequencyResolution = new TextField(String.valueOf(lastParams.getFrequencyResolution()));
+    private final ComboBox<FftUtils.Window> window = new ComboBox<>();
+    private final ComboBox<String> axis = new ComboBox<>();
+    private final GridPane form = new GridPane();
+
+    /** Builds the form. */
+    public LtsaParamsController() {
+        ResourceBundle bundle = Application.getLanguageManager().getResourceBundle("LTSA");
+        TextFieldFilterUtils.addPositiveDoubleFilter(timeResolution);
+        TextFieldFilterUtils.addPositiveDoubleFilter(frequencyResolution);
+        window.getItems().addAll(FftUtils.Window.values());
+        window.setValue(lastParams.getWindow());
+        axis.getItems().addAll(bundle.getString("linear"), bundle.getString("hybrid.millidecades"));
+        axis.getSelectionModel().select(lastParams.isHybrid_milliDecades() ? 1 : 0);
+        form.setHgap(8);
+        form.setVgap(6);
+        form.addRow(0, new Label(bundle.getString("time.resolution")), timeResolution);
+        form.addRow(1, new Label(bundle.getString("frequency.resolution")), frequencyResolution);
+        form.addRow(2, new Label(bundle.getString("window.type")), window);
+        form.addRow(3, new Label(bundle.getString("frequency.axis")), axis);
+    }
+
+    /** @return the form */
+    public GridPane getForm() {
+        return form;
+    }
+
+    /** @return true while both resolutions are numbers above zero */
+    public BooleanBinding validProperty() {
+        return Bindings.createBooleanBinding(() -> positive(timeResolution) && positive(frequencyResolution),
+                timeResolution.textProperty(), frequencyResolution.textProperty());
+    }
+
+    /** @return the parameters as entered; call only while they are valid */
     public LtsaParams getLtsaParams() {
-        throw new UnsupportedOperationException("[ltsa]");
+        LtsaParams params = new LtsaParams();
+        params.setTimeResolution(Double.parseDouble(timeResolution.getText()));
+        params.setFrequencyResolution(Double.parseDouble(frequencyResolution.getText()));
+        params.setWindow(window.getValue());
+        params.setHybrid_milliDecades(axis.getSelectionModel().getSelectedIndex() == 1);
+        lastParams = params;
+        return params;
+    }
+
+    private static boolean positive(TextField field) {
+        // The filter lets only digits and one point through, so "." and "" are all that fail to parse.
+        String text = field.getText();
+        return text.matches(".*\\d.*") && Double.parseDouble(text) > 0;
     }
 }
