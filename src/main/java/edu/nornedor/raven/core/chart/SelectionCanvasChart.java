@@ -1,12 +1,15 @@
 package edu.nornedor.raven.core.chart;
 
+import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.ObjectProperty;
+import javafx.beans.value.ObservableValue;
 import javafx.geometry.BoundingBox;
 import javafx.geometry.Bounds;
 import javafx.geometry.Side;
 import javafx.scene.canvas.Canvas;
 import javafx.scene.canvas.GraphicsContext;
 import javafx.scene.chart.Axis;
+import javafx.scene.paint.Color;
 import javafx.scene.shape.Line;
 import javafx.scene.shape.LineTo;
 import javafx.scene.shape.MoveTo;
@@ -29,6 +32,7 @@ public abstract class SelectionCanvasChart<X, Y, D> extends BaseChart {
     private final Path verticalGridLines = new Path();
     private final Line playbackBar = new Line();
     private final SelectionRegion selectionArea;
+    private ObservableValue<? extends Number> playbackPosition;
 
     /**
      * @param xAxis    the time axis
@@ -58,6 +62,32 @@ public abstract class SelectionCanvasChart<X, Y, D> extends BaseChart {
     /** @return the bar drawn at the playback position; its x is in plot coordinates */
     public Line getPlaybackBar() {
         return playbackBar;
+    }
+
+    /** @param color colour of the playback bar */
+    public void setPlaybackBarColor(Color color) {
+        playbackBar.setStroke(color);
+    }
+
+    /** @param position the playback time, nanoseconds after the signal's reference */
+    public void setPlaybackBarPositionProperty(ObservableValue<? extends Number> position) {
+        playbackPosition = position;
+        position.addListener(observable -> placePlaybackBar());
+    }
+
+    /** @return whether the playback bar is shown */
+    public BooleanProperty getPlaybackBarVisibleProperty() {
+        return playbackBar.visibleProperty();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void placePlaybackBar() {
+        if (playbackPosition != null) {
+            // The time axis is an InstantAxis, whose values are Long nanoseconds.
+            double x = xAxis.getDisplayPosition((X) Long.valueOf(playbackPosition.getValue().longValue()));
+            playbackBar.setStartX(x);
+            playbackBar.setEndX(x);
+        }
     }
 
     /** @param visible whether horizontal grid lines are drawn */
@@ -117,6 +147,7 @@ public abstract class SelectionCanvasChart<X, Y, D> extends BaseChart {
         playbackBar.setLayoutX(plotLeft);
         playbackBar.setStartY(top);
         playbackBar.setEndY(top + plotHeight);
+        placePlaybackBar();
 
         verticalGridLines.getElements().clear();
         for (Axis.TickMark<X> tick : xAxis.getTickMarks()) {

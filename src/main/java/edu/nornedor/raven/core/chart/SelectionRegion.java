@@ -9,6 +9,7 @@ import javafx.beans.value.ObservableValue;
 import javafx.collections.ListChangeListener;
 import javafx.scene.chart.Axis;
 import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.Pane;
 import javafx.scene.shape.Rectangle;
 
@@ -33,6 +34,8 @@ public class SelectionRegion extends Pane
     private SelectionDisplayHandler window;
     private EventDefinition activeSelection;
     private boolean viewsVisible = true;
+    private double pressX;
+    private double pressY;
 
     /**
      * @param xAxis    the chart's time axis, in nanoseconds after the reference
@@ -54,6 +57,40 @@ public class SelectionRegion extends Pane
     /** @param window the window whose selections are drawn */
     public void setSignalWindow(SelectionDisplayHandler window) {
         this.window = window;
+    }
+
+    /**
+     * Lets a drag of the primary mouse button draw the window's active selection, over the band
+     * dragged on a frequency axis and over all frequencies on an amplitude axis.
+     */
+    public void enableMouseSelection() {
+        addEventHandler(MouseEvent.MOUSE_PRESSED, e -> {
+            requestFocus();
+            // Synthesized presses, such as those from touch, pan instead.
+            if (e.getButton() == MouseButton.PRIMARY && !e.isSynthesized()) {
+                pressX = e.getX();
+                pressY = e.getY();
+                select(e);
+            }
+        });
+        addEventHandler(MouseEvent.MOUSE_DRAGGED, e -> {
+            if (e.isPrimaryButtonDown()) {
+                select(e);
+            }
+            e.consume();
+        });
+    }
+
+    private void select(MouseEvent e) {
+        double low = 0;
+        double high = window.getNyquist();
+        if (axisType == AxisType.FREQUENCY) {
+            // Screen y grows downward, so the lower point gives the lower frequency.
+            low = yAxis.getValueForDisplay(Math.max(pressY, e.getY())).doubleValue();
+            high = yAxis.getValueForDisplay(Math.min(pressY, e.getY())).doubleValue();
+        }
+        window.updateActiveSelection(xAxis.getValueForDisplay(Math.min(pressX, e.getX())),
+                xAxis.getValueForDisplay(Math.max(pressX, e.getX())), low, high, false);
     }
 
     /** @param visible whether the table selections are drawn */

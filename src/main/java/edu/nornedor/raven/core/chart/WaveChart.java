@@ -5,47 +5,87 @@ import edu.nornedor.raven.core.view.SignalChartWindow;
 
 import java.time.Instant;
 
-import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.ObjectProperty;
-import javafx.beans.value.ObservableValue;
 import javafx.collections.ObservableFloatArray;
+import javafx.scene.canvas.GraphicsContext;
 import javafx.scene.chart.NumberAxis;
 import javafx.scene.paint.Color;
 
 /**
- * Shows a window's samples as a waveform.
+ * Shows the visible samples of a window as a waveform: one line from the lowest to the highest
+ * sample of each pixel column.
  */
 public class WaveChart extends SelectionCanvasChart<Long, Number, ObservableFloatArray>
         implements SignalChart<Long, Number>, PlaybackViewer<Number> {
 
+    private static final Color WAVE_COLOR = Color.rgb(120, 220, 120);
+
+    private final SignalChartWindow window;
+    private final InstantAxis xAxis;
+    private final NumberAxis yAxis;
+    private final HorizontalExtent visibleExtent = new HorizontalExtent();
+
     /**
      * @param window the window holding the chart and its samples
      * @param xAxis  the time axis
-     * @param yAxis  the vertical axis
+     * @param yAxis  the amplitude axis
      */
     public WaveChart(SignalChartWindow window, InstantAxis xAxis, NumberAxis yAxis) {
-        super(xAxis, yAxis, SelectionRegion.AxisType.FREQUENCY);
-        throw new UnsupportedOperationException("[spectrogram]");
+        super(xAxis, yAxis, SelectionRegion.AxisType.AMPLITUDE);
+        this.window = window;
+        this.xAxis = xAxis;
+        this.yAxis = yAxis;
+        xAxis.setAnimated(false);
+        yAxis.setAnimated(false);
+        getSelectionArea().setSignalWindow(window);
+        getSelectionArea().enableMouseSelection();
+        window.sampleDataProperty().addListener(o -> requestChartLayout());
     }
 
     @Override
     protected void onLayoutChartChildren() {
-        throw new UnsupportedOperationException("[spectrogram]");
+        GraphicsContext gc = getGraphicsContext();
+        int width = (int) getCanvasWidth();
+        gc.clearRect(0, 0, width, getCanvasHeight());
+        ObservableFloatArray samples = getData();
+        long start = visibleExtent.getStart();
+        long end = Math.min(visibleExtent.getEnd(), samples.size());
+        if (width <= 0 || end <= start) {
+            return;
+        }
+        gc.setStroke(WAVE_COLOR);
+        gc.setLineWidth(1);
+        gc.beginPath();
+        for (int x = 0; x < width; x++) {
+            long from = start + (end - start) * x / width;
+            long to = Math.max(from + 1, start + (end - start) * (x + 1) / width);
+            float min = Float.MAX_VALUE;
+            float max = -Float.MAX_VALUE;
+            for (long i = from; i < to && i < end; i++) {
+                min = Math.min(min, samples.get((int) i));
+                max = Math.max(max, samples.get((int) i));
+            }
+            gc.moveTo(x + 0.5, yAxis.getDisplayPosition(max));
+            gc.lineTo(x + 0.5, yAxis.getDisplayPosition(min) + 0.5);
+        }
+        gc.stroke();
     }
 
+    /** @return the window's samples */
     @Override
     public ObservableFloatArray getData() {
-        throw new UnsupportedOperationException("[spectrogram]");
+        return window.getSampleData();
     }
 
+    /** @param data new samples for the window */
     @Override
     public void setData(ObservableFloatArray data) {
-        throw new UnsupportedOperationException("[spectrogram]");
+        window.setSampleData(data);
     }
 
     @Override
     public ObjectProperty<ObservableFloatArray> dataProperty() {
-        throw new UnsupportedOperationException("[spectrogram]");
+        return window.sampleDataProperty();
     }
 
     @Override
@@ -55,46 +95,37 @@ public class WaveChart extends SelectionCanvasChart<Long, Number, ObservableFloa
 
     @Override
     public void updateVisibleExtent(HorizontalExtent horizontalExtent, VerticalExtent verticalExtent) {
-        throw new UnsupportedOperationException("[spectrogram]");
+        visibleExtent.setStart(horizontalExtent.getStart());
+        visibleExtent.setEnd(horizontalExtent.getEnd());
+        yAxis.setLowerBound(verticalExtent.getLow());
+        yAxis.setUpperBound(verticalExtent.getHigh());
+        xAxis.setLowerBound(window.samplesToNanoseconds(visibleExtent.getStart()));
+        xAxis.setUpperBound(window.samplesToNanoseconds(visibleExtent.getEnd()));
+        requestChartLayout();
     }
 
+    /** The waveform is drawn in one colour; colour maps are for spectrograms. */
     @Override
     public void setColorMap(InterpolatedColorMap colorMap) {
-        throw new UnsupportedOperationException("[spectrogram]");
     }
 
     @Override
     public String getViewName() {
-        throw new UnsupportedOperationException("[spectrogram]");
+        return SignalChartWindow.WAVEFORM_VIEW_NAME;
     }
 
     @Override
     public void updateReferenceTime(Instant instant) {
-        throw new UnsupportedOperationException("[spectrogram]");
+        xAxis.setReference(instant);
     }
 
     @Override
     public void setXAxisVisible(boolean b) {
-        throw new UnsupportedOperationException("[spectrogram]");
+        xAxis.setVisible(b);
     }
 
     @Override
     public void setYAxisVisible(boolean b) {
-        throw new UnsupportedOperationException("[spectrogram]");
-    }
-
-    @Override
-    public void setPlaybackBarColor(Color color) {
-        throw new UnsupportedOperationException("[spectrogram]");
-    }
-
-    @Override
-    public void setPlaybackBarPositionProperty(ObservableValue<? extends Number> position) {
-        throw new UnsupportedOperationException("[spectrogram]");
-    }
-
-    @Override
-    public BooleanProperty getPlaybackBarVisibleProperty() {
-        throw new UnsupportedOperationException("[spectrogram]");
+        yAxis.setVisible(b);
     }
 }

@@ -309,9 +309,10 @@ public class SignalChartWindow extends SelectionDisplayHandler {
                                               0);
             sLog.info("sample data length " + sampleData[0].length);
             sLog.info("read {} samples", samplesRead);
+            nyquist = (int)(this.signal.getSignalFormat().getSampleRate() / 2);
             setSampleData(FXCollections.observableFloatArray(sampleData[0]));
 
-            // Unlike setSignalSource, this leaves nyquist and the vertical extent as they were.
+            // Unlike setSignalSource, this leaves the vertical extent as it was.
             // The horizontal extent comes from the event definition.
             setVisibleExtentToSelection(eventDefinition);
 
