@@ -1,6 +1,7 @@
 package edu.nornedor.ornith.raven.prefs;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
@@ -33,6 +34,11 @@ public class PreferenceManager {
         StringPreference pref = new StringPreference(key, store.get(key, defaultValue));
         preferences.add(pref);
         return pref;
+    }
+
+    /** @return the preferences created so far, in the order they were created */
+    public List<StringPreference> getPreferences() {
+        return Collections.unmodifiableList(preferences);
     }
 
     /** @param pref the preference whose value is stored */

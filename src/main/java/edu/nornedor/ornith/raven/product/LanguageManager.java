@@ -2,9 +2,16 @@ package edu.nornedor.ornith.raven.product;
 
 import edu.nornedor.ornith.raven.prefs.PreferenceManager;
 import edu.nornedor.ornith.raven.prefs.StringPreference;
+import edu.nornedor.ornith.raven.util.StyleUtils;
 
 import java.util.Locale;
+import java.util.Map;
 import java.util.ResourceBundle;
+import java.util.TreeMap;
+import java.util.stream.Stream;
+
+import javafx.scene.control.ChoiceDialog;
+import javafx.stage.Stage;
 
 /**
  * Knows the language the program shows its texts in. The choice is a preference read at start,
@@ -36,6 +43,29 @@ public class LanguageManager {
 
     /** Lets the user pick the language of the next start. */
     public void doSelectionDialog() {
-        throw new UnsupportedOperationException("[settings]");
+        // Display name to language; the base bundles are English, other languages are those
+        // that have their own bundles.
+        Map<String, Locale> offered = new TreeMap<>();
+        offered.put(Locale.ENGLISH.getDisplayLanguage(Locale.ENGLISH), Locale.ENGLISH);
+        for (String code : Locale.getISOLanguages()) {
+            Locale locale = new Locale(code);
+            if (Stream.of("LTSA", "raven-core").allMatch(name -> ResourceBundle.getBundle(name, locale,
+                    ResourceBundle.Control.getNoFallbackControl(ResourceBundle.Control.FORMAT_DEFAULT))
+                    .getLocale().equals(locale))) {
+                offered.put(locale.getDisplayLanguage(locale), locale);
+            }
+        }
+        ResourceBundle bundle = getResourceBundle("LTSA");
+        Locale chosen = Locale.forLanguageTag(language.getValue());
+        ChoiceDialog<String> dialog = new ChoiceDialog<>(chosen.getDisplayLanguage(chosen), offered.keySet());
+        dialog.setTitle(bundle.getString("language.title"));
+        dialog.setHeaderText(bundle.getString("language.next.start"));
+        dialog.setContentText(bundle.getString("language.label"));
+        dialog.getDialogPane().getStylesheets().add(StyleUtils.getRavenCss().toExternalForm());
+        ((Stage) dialog.getDialogPane().getScene().getWindow()).getIcons().add(Application.getIcon());
+        dialog.showAndWait().ifPresent(name -> {
+            language.setValue(offered.get(name).toLanguageTag());
+            Application.getPreferenceManager().storePreference(language);
+        });
     }
 }

@@ -34,6 +34,7 @@ public class SelectionRegion extends Pane
     private SelectionDisplayHandler window;
     private EventDefinition activeSelection;
     private boolean viewsVisible = true;
+    private boolean drawing;
     private double pressX;
     private double pressY;
 
@@ -67,18 +68,20 @@ public class SelectionRegion extends Pane
         addEventHandler(MouseEvent.MOUSE_PRESSED, e -> {
             requestFocus();
             // Synthesized presses, such as those from touch, pan instead.
-            if (e.getButton() == MouseButton.PRIMARY && !e.isSynthesized()) {
+            drawing = e.getButton() == MouseButton.PRIMARY && !e.isSynthesized();
+            if (drawing) {
                 pressX = e.getX();
                 pressY = e.getY();
                 select(e);
             }
         });
         addEventHandler(MouseEvent.MOUSE_DRAGGED, e -> {
-            if (e.isPrimaryButtonDown()) {
+            if (drawing) {
                 select(e);
             }
             e.consume();
         });
+        addEventHandler(MouseEvent.MOUSE_RELEASED, e -> drawing = false);
     }
 
     private void select(MouseEvent e) {
