@@ -225,7 +225,11 @@ public abstract class SelectionDisplayHandler {
     /** @param list a table's selections, to be drawn by every chart */
     public void addSelectionList(ObservableList<EventDefinition> list) {
         selectionLists.add(list);
-        getSignalCharts().forEach(chart -> list.addListener(chart.getChart().getSelectionArea()));
+        // Drawn at once, as an opened table holds selections before any change is heard.
+        getSignalCharts().forEach(chart -> {
+            list.addListener(chart.getChart().getSelectionArea());
+            chart.getChart().getSelectionArea().redraw();
+        });
     }
 
     /** @param list a table's selections, no longer drawn */

@@ -658,6 +658,7 @@ public class LtsaController {
             signalInfoPanel.updateValues(signal);
             // A freshly generated LTSA has not been saved, so the save prompt will cover it.
             ltsaModified = true;
+            updateDatePicker();
         }
     }//end displayInputParamsDialog
 
