@@ -64,6 +64,21 @@ public abstract class SelectionCanvasChart<X, Y, D> extends BaseChart {
         return playbackBar;
     }
 
+    /** @return the chart itself */
+    public BaseChart getChart() {
+        return this;
+    }
+
+    /** @param b whether the time axis is shown */
+    public void setXAxisVisible(boolean b) {
+        xAxis.setVisible(b);
+    }
+
+    /** @param b whether the vertical axis is shown */
+    public void setYAxisVisible(boolean b) {
+        yAxis.setVisible(b);
+    }
+
     /** @param color colour of the playback bar */
     public void setPlaybackBarColor(Color color) {
         playbackBar.setStroke(color);

@@ -89,11 +89,6 @@ public class WaveChart extends SelectionCanvasChart<Long, Number, ObservableFloa
     }
 
     @Override
-    public BaseChart getChart() {
-        return this;
-    }
-
-    @Override
     public void updateVisibleExtent(HorizontalExtent horizontalExtent, VerticalExtent verticalExtent) {
         visibleExtent.setStart(horizontalExtent.getStart());
         visibleExtent.setEnd(horizontalExtent.getEnd());
@@ -117,15 +112,5 @@ public class WaveChart extends SelectionCanvasChart<Long, Number, ObservableFloa
     @Override
     public void updateReferenceTime(Instant instant) {
         xAxis.setReference(instant);
-    }
-
-    @Override
-    public void setXAxisVisible(boolean b) {
-        xAxis.setVisible(b);
-    }
-
-    @Override
-    public void setYAxisVisible(boolean b) {
-        yAxis.setVisible(b);
     }
 }
