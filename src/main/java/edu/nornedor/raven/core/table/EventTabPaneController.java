@@ -59,7 +59,6 @@ public class EventTabPaneController implements ChangeListener<EventDefinition> {
     @FXML
     private TabPane tabPane;
     private SelectionDisplayHandler window;
-    private int tablesCreated;
 
     /** @return the pane's FXML file */
     public static URL getFXML() {
@@ -74,7 +73,7 @@ public class EventTabPaneController implements ChangeListener<EventDefinition> {
      */
     public void postInit(SelectionDisplayHandler window) throws IOException {
         this.window = window;
-        addTable(new EventTable(MessageFormat.format(bundle.getString("table.0"), ++tablesCreated)));
+        addEmptyTable();
     }
 
     /** @return the table of the selected tab, or null */
@@ -164,8 +163,7 @@ public class EventTabPaneController implements ChangeListener<EventDefinition> {
             window.removeSelectionList(((EventTable) tab.getUserData()).getSelectionList());
         }
         tabPane.getTabs().clear();
-        tablesCreated = 0;
-        addTable(new EventTable(MessageFormat.format(bundle.getString("table.0"), ++tablesCreated)));
+        addEmptyTable();
         return true;
     }
 
@@ -196,6 +194,11 @@ public class EventTabPaneController implements ChangeListener<EventDefinition> {
             view.getSelectionModel().clearSelection();
             view.getSelectionModel().select(view.getItems().indexOf(newValue));
         }
+    }
+
+    /** Opens the first table of a pane that has none, so committed selections have a place. */
+    private void addEmptyTable() {
+        addTable(new EventTable(MessageFormat.format(bundle.getString("table.0"), 1)));
     }
 
     private void addTable(EventTable table) {
