@@ -223,7 +223,7 @@ public class SignalSource {
      * @param start  the first instant
      * @param end    the last instant
      * @return a signal of only the samples between the two instants, with its reference time at
-     *         {@code start} (to the sample)
+     *         {@code start} (to the sample), or null when no part of a file lies between them
      */
     public static SignalSource getSubSignalOfTime(SignalSource signal, Instant start, Instant end) {
         long total = signal.getTotalSamples();
@@ -243,7 +243,7 @@ public class SignalSource {
                 sub.addSignalFile(file.part(signal.toTime(partFrom - firstFrame), firstFrame, partTo - partFrom));
             }
         }
-        return sub;
+        return sub.files.isEmpty() ? null : sub;
     }
 
     /**

@@ -33,6 +33,7 @@ public class SelectionRegion extends Pane
     private final AxisType axisType;
     private SelectionDisplayHandler window;
     private EventDefinition activeSelection;
+    private Rectangle activeRectangle;
     private boolean viewsVisible = true;
     private boolean drawing;
     private double pressX;
@@ -106,7 +107,10 @@ public class SelectionRegion extends Pane
     public void changed(ObservableValue<? extends EventDefinition> observable, EventDefinition oldValue,
                         EventDefinition newValue) {
         activeSelection = newValue;
-        redraw();
+        // Only the active selection is drawn anew: a drawn selection may be the node that took the
+        // press making this one, and the rest of that drag goes to it alone.
+        getChildren().remove(activeRectangle);
+        drawActiveSelection();
     }
 
     @Override
@@ -134,8 +138,13 @@ public class SelectionRegion extends Pane
                 }
             }
         }
-        if (activeSelection != null) {
-            getChildren().add(rectangle(activeSelection, "active-selection"));
+        drawActiveSelection();
+    }
+
+    private void drawActiveSelection() {
+        activeRectangle = activeSelection == null ? null : rectangle(activeSelection, "active-selection");
+        if (activeRectangle != null) {
+            getChildren().add(activeRectangle);
         }
     }
 

@@ -64,8 +64,10 @@ public class LTSAChartWindow extends SelectionDisplayHandler {
     private final LTSAChart chart;
     private LtsaParams ltsaParams = new LtsaParams();
     private int totalFrames;
-    /** The frames one after another, each from the highest band down, as the chart draws them. */
+    /** The frames one after another, each from the highest band down, as saved and exported. */
     private ObservableFloatArray data = FXCollections.observableFloatArray();
+    /** What the chart draws: the data itself, or with hybrid bands the data spread by toLinearRows. */
+    private ObservableFloatArray chartData = data;
     private Task<Void> generation;
 
     /** Creates the window with an empty LTSA chart. */
@@ -163,11 +165,16 @@ public class LTSAChartWindow extends SelectionDisplayHandler {
 
         final LtsaParams params = ltsaParams;
         final ObservableFloatArray target = data;
+        final ObservableFloatArray shown = chartData;
+        final int[] bandStarts = params.getBandStarts(signal.getSignalFormat().getSampleRate());
         generation = new Task<>() {
             @Override
             protected Void call() throws IOException {
                 generate(signal, params, frames, (frame, column) -> Platform.runLater(() -> {
                     target.set(frame * column.length, column, 0, column.length);
+                    if (shown != target) {
+                        shown.set(frame * column.length, toLinearRows(column, bandStarts), 0, column.length);
+                    }
                     chart.updateGramChartLayout();
                 }), this::isCancelled);
                 return null;
@@ -295,9 +302,42 @@ public class LTSAChartWindow extends SelectionDisplayHandler {
         ltsaParams = params;
         totalFrames = frames;
         data = FXCollections.observableFloatArray(values);
+        chartData = params.isHybrid_milliDecades() ? FXCollections.observableFloatArray(
+                toLinearRows(values, params.getBandStarts(signal.getSignalFormat().getSampleRate()))) : data;
         chart.updateGramParams(frames, params);
-        chart.setData(data);
+        chart.setData(chartData);
         setSignalSource(signal);
+    }
+
+    /**
+     * Spreads hybrid millidecade frames over as many rows, evenly spaced from 0 to Nyquist, as the
+     * chart's linear frequency axis draws them. A row takes the loudest band it overlaps, so a
+     * tone in a narrow low band still shows.
+     *
+     * @param values     frames, each from the highest band down
+     * @param bandStarts the first DFT bin of each band, and last the number of DFT bins
+     * @return the frames as rows, each from the highest row down
+     */
+    static float[] toLinearRows(float[] values, int[] bandStarts) {
+        final int bins = bandStarts.length - 1;
+        final int dftBins = bandStarts[bins];
+        float[] rows = new float[values.length];
+        for (int f = 0; f < values.length / bins; f++) {
+            int band = 0;
+            for (int r = 0; r < bins; r++) {
+                int first = (int) ((long) r * dftBins / bins);
+                int end = Math.max(first + 1, (int) ((long) (r + 1) * dftBins / bins));
+                while (bandStarts[band + 1] <= first) {
+                    band++;
+                }
+                float loudest = Float.NEGATIVE_INFINITY;
+                for (int b = band; b < bins && bandStarts[b] < end; b++) {
+                    loudest = Math.max(loudest, values[f * bins + bins - 1 - b]);
+                }
+                rows[f * bins + bins - 1 - r] = loudest;
+            }
+        }
+        return rows;
     }
 
     /**

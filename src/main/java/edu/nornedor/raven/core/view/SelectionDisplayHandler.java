@@ -79,6 +79,9 @@ public abstract class SelectionDisplayHandler {
         // than half the span. The vertical value is the centre negated, as a vertical scrollbar
         // has its minimum at the top and high frequencies are shown there.
         horizontalScrollbar.minProperty().bind(visibleSampleExtent.spanProperty().divide(2.0));
+        // In samples too, so that an arrow moves a tenth of the view and the track a whole view.
+        horizontalScrollbar.unitIncrementProperty().bind(visibleSampleExtent.spanProperty().divide(10.0));
+        horizontalScrollbar.blockIncrementProperty().bind(visibleSampleExtent.spanProperty());
         verticalScrollbar.setMin(-1);
         verticalScrollbar.setMax(1);
         verticalScrollbar.setVisibleAmount(visibleVerticalExtent.getSpan());

@@ -3,6 +3,7 @@ package edu.nornedor.raven.core.audio;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -215,5 +216,8 @@ class SignalSourceTest {
         s = readAll(sub);
         assertEquals(value(A + 2400), s[0]);
         assertEquals(value(M + 99), s[199]);
+
+        // A range that holds no part of a file, such as a click without a drag, gives none.
+        assertNull(SignalSource.getSubSignalOfTime(signal, T0.plusSeconds(1), T0.plusSeconds(1)));
     }
 }

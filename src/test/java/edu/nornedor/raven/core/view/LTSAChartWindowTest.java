@@ -7,6 +7,7 @@ import edu.nornedor.raven.core.FxThread;
 import edu.nornedor.raven.core.audio.SignalSource;
 import edu.nornedor.raven.core.audio.SignalSourceBuilder;
 import edu.nornedor.raven.core.audio.ToneFiles;
+import edu.nornedor.raven.core.chart.LTSAChart;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -106,5 +107,24 @@ class LTSAChartWindowTest {
         }
         assertEquals(0.125, total, 0.005);
         assertTrue(Files.exists(file));
+
+        // The chart's frequency axis is linear, so the tone is drawn at 10 kHz on it.
+        LTSAChartWindow window = FxThread.call(() -> {
+            LTSAChartWindow w = new LTSAChartWindow();
+            w.setLtsaParams(p.clone());
+            w.setSignalSourceAndGenerateLTSA(signal);
+            return w;
+        });
+        LTSAChart chart = (LTSAChart) window.getSignalCharts().get(0);
+        float[] rows = FxThread.call(() -> chart.getData().toArray(null));
+        for (int i = 0; i < 100 && Float.isNaN(rows[0]); i++) {
+            Thread.sleep(100);
+            rows = FxThread.call(() -> chart.getData().toArray(null));
+        }
+        int row = 0;
+        for (int r = 0; r < p.getBins(); r++) {
+            row = rows[r] > rows[row] ? r : row;
+        }
+        assertEquals(10000, (p.getBins() - row - 0.5) * 24000 / p.getBins(), 24000.0 / p.getBins());
     }
 }

@@ -66,6 +66,12 @@ class SelectionDisplayHandlerTest {
             w.getHorizontalScrollbar().setValue(30000);
             assertEquals(27600, w.visibleSampleExtent.getStart());
             assertEquals(32400, w.visibleSampleExtent.getEnd());
+            // An arrow moves a tenth of the view, a click in the track a whole view.
+            w.getHorizontalScrollbar().setMax(48000 - 2400);
+            w.getHorizontalScrollbar().decrement();
+            assertEquals(27120, w.visibleSampleExtent.getStart());
+            w.getHorizontalScrollbar().adjustValue(0);
+            assertEquals(22320, w.visibleSampleExtent.getStart());
             w.setHorizontalScrollPosition(47000);
             assertEquals(48000, w.visibleSampleExtent.getEnd());
             assertEquals(4800, w.visibleSampleExtent.getSpan());

@@ -44,6 +44,7 @@ import java.util.ResourceBundle;
 import java.util.concurrent.ExecutionException;
 
 import javafx.application.Platform;
+import javafx.beans.value.ChangeListener;
 import javafx.concurrent.Task;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
@@ -187,6 +188,8 @@ public class LtsaController {
      */
     private boolean ltsaModified = false;
     private boolean signalModified = false;
+    /** The thread of the last LTSA save, which quitting waits for. */
+    private Thread ltsaSaving;
 
     /**
      * This holds the divider position as a fraction of the split pane width, from 0 to 1, not a
@@ -502,18 +505,22 @@ public class LtsaController {
             // Create task with protected call method to load signal from file
             Task<SignalSource> task = new Task<>() {
                 @Override
-                protected SignalSource call() {
+                protected SignalSource call() throws IOException {
                     SignalSource source = null;
                     try {
                         source = SignalSource.load(file.toPath());
                     } catch (IOException e) {
                         sLog.error("Error opening signal source file: " + file.toPath());
-                        Alert alert = RavenAlert.error(file.toPath().toString(),
-                                resourceBundle.getString("error.opening.signal"));
-                        alert.setHeaderText(resourceBundle.getString("an.error.occurred.when.opening.the.signal"));
-                        alert.showAndWait();
+                        // Windows can only be made on the FX thread.
+                        Platform.runLater(() -> {
+                            Alert alert = RavenAlert.error(file.toPath().toString(),
+                                    resourceBundle.getString("error.opening.signal"));
+                            alert.setHeaderText(resourceBundle.getString("an.error.occurred.when.opening.the.signal"));
+                            alert.showAndWait();
+                        });
+                        // The task fails, so the signal shown stays.
+                        throw e;
                     }
-                    // The result is null when reading the file fails.
                     return source;
                 }
             };
@@ -599,14 +606,19 @@ public class LtsaController {
                     SignalSource source = null;
                     try {
                         // chartWindow loads the LTSA data and returns the signal it was built
-                        // from. On failure the result is null.
+                        // from.
                         source = chartWindow.loadLTSA(ltsaFile.toPath());
                     } catch (Exception e) {
                         sLog.error("Error opening LTSA file {}: {}", ltsaFile.toPath(), e.getMessage());
-                        Alert alert = RavenAlert.error(ltsaFile.toPath().toString() + "\n" + e.getClass(),
-                                resourceBundle.getString("error.opening.ltsa.file"));
-                        alert.setHeaderText(resourceBundle.getString("an.error.occurred.when.opening.the.ltsa.file"));
-                        alert.showAndWait();
+                        // Windows can only be made on the FX thread.
+                        Platform.runLater(() -> {
+                            Alert alert = RavenAlert.error(ltsaFile.toPath().toString() + "\n" + e.getClass(),
+                                    resourceBundle.getString("error.opening.ltsa.file"));
+                            alert.setHeaderText(resourceBundle.getString("an.error.occurred.when.opening.the.ltsa.file"));
+                            alert.showAndWait();
+                        });
+                        // The task fails, so the LTSA and signal shown stay.
+                        throw e;
                     }
                     return source;
                 }
@@ -766,7 +778,8 @@ public class LtsaController {
                 output.toPath().toAbsolutePath()));
         progressDialog.getDialogPane().getStylesheets().add(StyleUtils.getRavenCss().toExternalForm());
         progressDialog.show();
-        new Thread(task).start();
+        ltsaSaving = new Thread(task);
+        ltsaSaving.start();
     }//end saveLTSA
 
 
@@ -1115,17 +1128,21 @@ public class LtsaController {
             LocalDate dateEnd = (signal.getReferenceTime().plus(signal.getDurationComposite()).
                     atZone(ZoneId.of("Z")).toLocalDate());
             sLog.info("Limiting input from {} to {}", dateStart, dateEnd);
+            // The listener is off meanwhile, so that a new LTSA is shown whole.
+            datePick.valueProperty().removeListener(datePickListener);
             // The start date is set before the range is restricted, so the picker holds a date
             // inside the allowed range.
             datePick.setValue(dateStart);
             FXUtils.restrictDatePicker(datePick, dateStart, dateEnd);
-            datePick.valueProperty().addListener((obs, oldV, newV) -> {
-                sLog.info("date pick change {}", newV);
-                // Picking a date zooms the chart to a 30-minute window at that date.
-                chartWindow.zoomToLocation(newV, Duration.ofMinutes(30));
-            });
+            datePick.valueProperty().addListener(datePickListener);
         }
     }
+
+    private final ChangeListener<LocalDate> datePickListener = (obs, oldV, newV) -> {
+        sLog.info("date pick change {}", newV);
+        // Picking a date zooms the chart to a 30-minute window at that date.
+        chartWindow.zoomToLocation(newV, Duration.ofMinutes(30));
+    };
 
     @FXML
     private void onZoomToActiveSelection() {
@@ -1284,11 +1301,18 @@ public class LtsaController {
         sLog.info("Close and Quit from the LTSA controller");
         sLog.info("closing app with LTSA and signal modified: " + ltsaModified + "; " + signalModified);
         closeSpectrogramStage();
-        // The spectrogram stage is closed first and the main stage next. System.exit(0) then ends
-        // the JVM even if worker threads started by this class are still running.
+        // The spectrogram stage is closed first and the main stage next. An LTSA save started by
+        // the quit prompt is let finish, as System.exit(0) would cut its file short.
         myStage.close();
         myStage = null;
         Platform.exit();
+        if (ltsaSaving != null) {
+            try {
+                ltsaSaving.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         System.exit(0);
     }
 
