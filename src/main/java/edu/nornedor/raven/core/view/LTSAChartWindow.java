@@ -66,8 +66,6 @@ public class LTSAChartWindow extends SelectionDisplayHandler {
     private int totalFrames;
     /** The frames one after another, each from the highest band down, as saved and exported. */
     private ObservableFloatArray data = FXCollections.observableFloatArray();
-    /** What the chart draws: the data itself, or with hybrid bands the data spread by toLinearRows. */
-    private ObservableFloatArray chartData = data;
     private Task<Void> generation;
 
     /** Creates the window with an empty LTSA chart. */
@@ -165,7 +163,8 @@ public class LTSAChartWindow extends SelectionDisplayHandler {
 
         final LtsaParams params = ltsaParams;
         final ObservableFloatArray target = data;
-        final ObservableFloatArray shown = chartData;
+        // The data itself, or with hybrid bands its rows as toLinearRows spreads them.
+        final ObservableFloatArray shown = chart.getData();
         final int[] bandStarts = params.getBandStarts(signal.getSignalFormat().getSampleRate());
         generation = new Task<>() {
             @Override
@@ -302,10 +301,9 @@ public class LTSAChartWindow extends SelectionDisplayHandler {
         ltsaParams = params;
         totalFrames = frames;
         data = FXCollections.observableFloatArray(values);
-        chartData = params.isHybrid_milliDecades() ? FXCollections.observableFloatArray(
-                toLinearRows(values, params.getBandStarts(signal.getSignalFormat().getSampleRate()))) : data;
         chart.updateGramParams(frames, params);
-        chart.setData(chartData);
+        chart.setData(params.isHybrid_milliDecades() ? FXCollections.observableFloatArray(
+                toLinearRows(values, params.getBandStarts(signal.getSignalFormat().getSampleRate()))) : data);
         setSignalSource(signal);
     }
 
