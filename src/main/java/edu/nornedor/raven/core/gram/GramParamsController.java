@@ -41,14 +41,20 @@ public class GramParamsController {
             cboxDftSize.getItems().add(size);
         }
         cboxOverlap.getItems().addAll(0, 25, 50, 75, 90);
-        // The DFT must hold a whole window, so a larger window takes the DFT size with it.
+        // The DFT must hold a whole window, so a larger window takes the DFT size with it, and a
+        // smaller DFT the window size.
         cboxWindowSize.valueProperty().addListener((o, old, size) -> {
             if (size != null && cboxDftSize.getValue() != null && cboxDftSize.getValue() < size) {
                 cboxDftSize.setValue(size);
             }
             updateResolution();
         });
-        cboxDftSize.valueProperty().addListener(o -> updateResolution());
+        cboxDftSize.valueProperty().addListener((o, old, size) -> {
+            if (size != null && cboxWindowSize.getValue() != null && cboxWindowSize.getValue() > size) {
+                cboxWindowSize.setValue(size);
+            }
+            updateResolution();
+        });
         cboxOverlap.valueProperty().addListener(o -> updateResolution());
     }
 

@@ -461,6 +461,15 @@ public class WaveViewController implements Initializable {
 		}
 	}
 
+	@FXML
+	private void onReload() {
+		// Showing the signal again reads its samples from the files anew, e.g. after one was
+		// re-recorded.
+		if (signalSource != null) {
+			setSignalSource(signalSource);
+		}
+	}
+
 	private void initPlaybackRate() {
 		// set the filter to be a double
 		TextFieldFilterUtils.addPositiveDoubleFilter(txfdRate);
