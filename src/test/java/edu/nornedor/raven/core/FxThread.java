@@ -6,6 +6,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
+import javafx.concurrent.Task;
 
 /**
  * Starts the FX toolkit once and runs test code on its thread.
@@ -41,5 +42,21 @@ public final class FxThread {
         } catch (ExecutionException e) {
             throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
         }
+    }
+
+    /**
+     * Runs a task on the calling thread, as the program runs one on a thread of its own. The
+     * task posts its progress to the FX thread, so the toolkit is started first; not for use on
+     * that thread.
+     *
+     * @param task the task
+     * @param <T>  the result type
+     * @return what the task gave
+     * @throws Exception what the task threw, wrapped in an ExecutionException
+     */
+    public static <T> T run(Task<T> task) throws Exception {
+        call(() -> null);
+        task.run();
+        return task.get();
     }
 }

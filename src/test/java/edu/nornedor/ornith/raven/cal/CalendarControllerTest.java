@@ -3,16 +3,12 @@ package edu.nornedor.ornith.raven.cal;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
+import edu.nornedor.raven.core.audio.ToneFiles;
+
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
-
-import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -35,12 +31,7 @@ class CalendarControllerTest {
     }
 
     private Path wav(String name) throws Exception {
-        Path file = dir.resolve(name);
-        AudioFormat format = new AudioFormat(8000, 16, 1, true, false);
-        byte[] samples = new byte[160];
-        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(samples), format, 80),
-                AudioFileFormat.Type.WAVE, file.toFile());
-        return file;
+        return ToneFiles.write(dir.resolve(name), 8000, 0.01, 1000);
     }
 
     @Test

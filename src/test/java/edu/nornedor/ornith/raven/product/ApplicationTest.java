@@ -21,16 +21,13 @@ class ApplicationTest {
     }
 
     @Test
-    void aFeedWithTheBuildsVersionIsUpToDate() throws IOException {
-        assertNull(Application.newerVersion(feed(Application.getVersion()), Application.getVersion()));
-    }
-
-    @Test
     void onlyANumericallyLaterVersionIsNewer() throws IOException {
         assertEquals("1.10.0", Application.newerVersion(feed("1.10.0"), "1.9.0"));
         assertNull(Application.newerVersion(feed("1.8.12"), "1.9.0"));
         // Missing parts count as 0.
         assertNull(Application.newerVersion(feed("1.9"), "1.9.0"));
+        // The build's own version reads as a version, and a feed with it is up to date.
+        assertNull(Application.newerVersion(feed(Application.getVersion()), Application.getVersion()));
     }
 
     @Test

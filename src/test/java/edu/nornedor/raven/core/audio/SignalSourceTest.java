@@ -7,22 +7,19 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import edu.nornedor.raven.core.FxThread;
 import edu.nornedor.raven.core.exception.FileNotFoundException;
 import edu.nornedor.raven.core.exception.UnsupportedAudioFileTypeException;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.function.IntBinaryOperator;
 import java.util.stream.Collectors;
-
-import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -47,25 +44,21 @@ class SignalSourceTest {
     @BeforeEach
     void writeFiles() throws IOException {
         dir = Files.createDirectories(tmp.resolve("data"));
-        writeWav(dir.resolve("z_20240101_000000.wav"), 1000, 1, 2500, Z);
-        writeWav(dir.resolve("a_20240101_000003.wav"), 1000, 1, 2500, A);
-        writeWav(dir.resolve("m_20240101_000005.wav"), 1000, 1, 2500, M);
+        ToneFiles.write(dir.resolve("z_20240101_000000.wav"), 1000, 1, 2500, ramp(Z));
+        ToneFiles.write(dir.resolve("a_20240101_000003.wav"), 1000, 1, 2500, ramp(A));
+        ToneFiles.write(dir.resolve("m_20240101_000005.wav"), 1000, 1, 2500, ramp(M));
     }
 
-    /** Writes 16-bit samples {@code base + i}, negated in the second channel. */
-    static void writeWav(Path path, int rate, int channels, int frames, int base) throws IOException {
-        byte[] bytes = new byte[frames * channels * 2];
-        for (int i = 0; i < frames; i++) {
-            for (int c = 0; c < channels; c++) {
-                int v = c == 0 ? base + i : -(base + i);
-                int p = (i * channels + c) * 2;
-                bytes[p] = (byte) v;
-                bytes[p + 1] = (byte) (v >> 8);
-            }
-        }
-        AudioFormat format = new AudioFormat(rate, 16, channels, true, false);
-        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(bytes), format, frames),
-                AudioFileFormat.Type.WAVE, path.toFile());
+    /** Samples {@code base + i}, negated in the second channel. */
+    static IntBinaryOperator ramp(int base) {
+        return (i, channel) -> channel == 0 ? base + i : -(base + i);
+    }
+
+    /** The folder's signal as New LTSA builds it, then given the pad-gaps choice of its dialog. */
+    SignalSource signal(boolean padGaps) throws Exception {
+        SignalSource signal = FxThread.run(SignalSourceBuilder.taskForPath(dir, null, false));
+        signal.setPadGaps(padGaps);
+        return signal;
     }
 
     static float value(int v) {
@@ -91,8 +84,8 @@ class SignalSourceTest {
     }
 
     @Test
-    void buildsASignalInTimeOrderWithAndWithoutPadGaps() throws IOException {
-        SignalSource padded = SignalSourceBuilder.ofPath(dir, ".wav", null, true);
+    void buildsASignalInTimeOrderWithAndWithoutPadGaps() throws Exception {
+        SignalSource padded = signal(true);
         assertEquals(List.of("z", "a", "m"), names(padded));
         assertEquals(T0, padded.getReferenceTime());
         // The gap counts, the overlap does not.
@@ -106,7 +99,7 @@ class SignalSourceTest {
         assertEquals(value(A + 2499), s[5499]);
         assertEquals(value(M), s[5500]);
 
-        SignalSource joined = SignalSourceBuilder.ofPath(dir, ".wav", null, false);
+        SignalSource joined = signal(false);
         assertEquals(7500, joined.getExtentComposite().getSpan());
         s = readAll(joined);
         assertEquals(value(Z + 2499), s[2499]);
@@ -116,10 +109,8 @@ class SignalSourceTest {
 
     @Test
     void readsTheChannelsAskedForWhereAsked() throws Exception {
-        Path file = dir.resolve("stereo.wav");
-        writeWav(file, 1000, 2, 10, 100);
-        SignalSource signal = new SignalSource(null, true);
-        signal.addSignalFile(new SignalFile(file, AudioFileUtils.getFileFormat(file.toFile()), T0, null));
+        Path file = ToneFiles.write(tmp.resolve("stereo.wav"), 1000, 2, 10, ramp(100));
+        SignalSource signal = FxThread.run(SignalSourceBuilder.taskForList(List.of(file), null, false));
         float[][] dest = new float[2][12];
         try (SignalReader reader = signal.getReader()) {
             assertEquals(10, reader.readData(20, new int[] {2, 1}, dest, 2));
@@ -130,29 +121,30 @@ class SignalSourceTest {
 
     @Test
     void refusesAFileOfAnotherSampleRate() throws Exception {
-        Path other = tmp.resolve("x_20240101_000010.wav");
-        writeWav(other, 2000, 1, 10, 0);
-        SignalSource signal = SignalSourceBuilder.ofPath(dir, ".wav", null, true);
-        SignalFile file = new SignalFile(other, AudioFileUtils.getFileFormat(other.toFile()), T0, null);
-        Exception e = assertThrows(IllegalArgumentException.class, () -> signal.addSignalFile(file));
-        assertInstanceOf(UnsupportedAudioFileTypeException.class, e.getCause());
+        Path other = ToneFiles.write(tmp.resolve("x_20240101_000010.wav"), 2000, 1, 10, ramp(0));
+        // Built as New LTSA by date builds the picked days' files: the task fails, and what
+        // CalendarDialog shows is the cause of its exception.
+        List<Path> files = List.of(dir.resolve("z_20240101_000000.wav"), other);
+        Exception e = assertThrows(ExecutionException.class,
+                () -> FxThread.run(SignalSourceBuilder.taskForList(files, null, false)));
+        assertInstanceOf(IllegalArgumentException.class, e.getCause());
+        assertInstanceOf(UnsupportedAudioFileTypeException.class, e.getCause().getCause());
     }
 
     @Test
     void findsSoundFilesByExtensionAndRefusesOthers() throws IOException {
         Files.writeString(dir.resolve("notes.txt"), "not sound");
         Path sub = Files.createDirectories(dir.resolve("sub"));
-        writeWav(sub.resolve("b_20240101_000009.WAV"), 1000, 1, 10, 0);
+        ToneFiles.write(sub.resolve("b_20240101_000009.WAV"), 1000, 1, 10, ramp(0));
         assertEquals(4, AudioFileUtils.getAllAudioFiles(dir).size());
-        assertEquals(3, AudioFileUtils.getListFile(dir, ".wav").size());
         assertThrows(UnsupportedAudioFileTypeException.class,
                 () -> AudioFileUtils.getFileFormat(dir.resolve("notes.txt").toFile()));
         assertThrows(FileNotFoundException.class, () -> AudioFileUtils.getFileFormat(dir.resolve("no.wav").toFile()));
     }
 
     @Test
-    void loadGivesTheSavedSignal() throws IOException {
-        SignalSource signal = SignalSourceBuilder.ofPath(dir, ".wav", null, true);
+    void loadGivesTheSavedSignal() throws Exception {
+        SignalSource signal = signal(true);
         Path saved = tmp.resolve("s.ravensignal");
         signal.save(saved);
         SignalSource loaded = SignalSource.load(saved);
@@ -164,8 +156,8 @@ class SignalSourceTest {
     }
 
     @Test
-    void validateRootPathRepointsMovedFilesAndRefusesNoAnswer() throws IOException {
-        SignalSource signal = SignalSourceBuilder.ofPath(dir, ".wav", null, true);
+    void validateRootPathRepointsMovedFilesAndRefusesNoAnswer() throws Exception {
+        SignalSource signal = signal(true);
         assertTrue(SignalSource.validateRootPath(signal, old -> {
             throw new AssertionError("asked though the root exists");
         }));
@@ -181,8 +173,8 @@ class SignalSourceTest {
     }
 
     @Test
-    void aSignalWithoutTheMissingFilesKeepsTheOthers() throws IOException {
-        SignalSource signal = SignalSourceBuilder.ofPath(dir, ".wav", null, false);
+    void aSignalWithoutTheMissingFilesKeepsTheOthers() throws Exception {
+        SignalSource signal = signal(false);
         assertTrue(SignalSource.validateAllFilesExist(signal));
         Files.delete(dir.resolve("a_20240101_000003.wav"));
         assertFalse(SignalSource.validateAllFilesExist(signal));
@@ -193,8 +185,8 @@ class SignalSourceTest {
     }
 
     @Test
-    void aSubSignalHoldsOnlyTheSamplesBetweenTheInstants() throws IOException {
-        SignalSource signal = SignalSourceBuilder.ofPath(dir, ".wav", null, true);
+    void aSubSignalHoldsOnlyTheSamplesBetweenTheInstants() throws Exception {
+        SignalSource signal = signal(true);
         SignalSource sub = SignalSource.getSubSignalOfTime(signal, T0.plusSeconds(2), T0.plusMillis(3500));
         assertEquals(T0.plusSeconds(2), sub.getReferenceTime());
         assertEquals(1500, sub.getExtentComposite().getSpan());
@@ -211,7 +203,7 @@ class SignalSourceTest {
         assertEquals(value(A + 99), s[399]);
 
         // Without pad gaps the instants count along the files as joined, past the overlap too.
-        signal = SignalSourceBuilder.ofPath(dir, ".wav", null, false);
+        signal = signal(false);
         sub = SignalSource.getSubSignalOfTime(signal, T0.plusMillis(4900), T0.plusMillis(5100));
         s = readAll(sub);
         assertEquals(value(A + 2400), s[0]);

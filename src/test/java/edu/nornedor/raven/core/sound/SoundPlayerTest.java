@@ -6,16 +6,11 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import edu.nornedor.raven.core.FxThread;
 import edu.nornedor.raven.core.audio.SignalSourceBuilder;
+import edu.nornedor.raven.core.audio.ToneFiles;
 import edu.nornedor.raven.core.sound.SoundPlayer.PlayStatus;
 
-import java.io.ByteArrayInputStream;
 import java.nio.file.Path;
 import java.util.concurrent.Callable;
-
-import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -31,12 +26,9 @@ class SoundPlayerTest {
     @BeforeEach
     void setUp() throws Exception {
         assumeTrue(getClass().getResource("/edu/nornedor/raven/stubs/NullSoundDevice.class") != null, "no stubs");
-        byte[] pcm = new byte[16000];
-        AudioFormat format = new AudioFormat(8000, 16, 1, true, false);
-        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), format, 8000),
-                AudioFileFormat.Type.WAVE, dir.resolve("signal.wav").toFile());
+        ToneFiles.write(dir.resolve("signal.wav"), 8000, 1, 1000);
         player = FxThread.call(SoundPlayer::new);
-        player.setSignal(SignalSourceBuilder.ofPath(dir, ".wav", null, false));
+        player.setSignal(FxThread.run(SignalSourceBuilder.taskForPath(dir, null, false)));
     }
 
     /** Bytes the stand-in lines have taken; by name, so the class compiles without the stubs. */

@@ -17,7 +17,7 @@ class TextFieldFilterUtilsTest {
     }
 
     @Test
-    void integerFieldTakesUnsignedNumbersUpToTheLimitAndAnEmptyField() throws Exception {
+    void eachFieldTakesOnlyUnsignedNumbersOfItsKindAndAnEmptyField() throws Exception {
         FxThread.call(() -> {
             TextField field = new TextField();
             TextFieldFilterUtils.addNonNegativeIntegerFilterWithUpperLimit(field, 100);
@@ -31,14 +31,8 @@ class TextFieldFilterUtilsTest {
             assertEquals("100", type(field, "7a"));
             assertEquals("100", type(field, "99999999999999999999"));
             assertEquals("", type(field, ""));
-            return null;
-        });
-    }
 
-    @Test
-    void doubleFieldTakesUnsignedDecimalsAndAnEmptyField() throws Exception {
-        FxThread.call(() -> {
-            TextField field = new TextField();
+            field = new TextField();
             TextFieldFilterUtils.addPositiveDoubleFilter(field);
             assertEquals("1.", type(field, "1."));
             assertEquals("0.75", type(field, "0.75"));

@@ -44,7 +44,7 @@ class LTSAChartWindowTest {
         Path folder = Files.createDirectories(dir.resolve("rec"));
         ToneFiles.write(folder.resolve("a_20240101_120000.wav"), 48000, 10, 1500);
         ToneFiles.write(folder.resolve("a_20240101_120010.wav"), 48000, 5, 3000);
-        SignalSource signal = SignalSourceBuilder.ofPath(folder, ".wav", null, false);
+        SignalSource signal = FxThread.run(SignalSourceBuilder.taskForPath(folder, null, false));
         LTSAChartWindow window = FxThread.call(() -> {
             LTSAChartWindow w = new LTSAChartWindow();
             w.setLtsaParams(new LtsaParams());
@@ -81,8 +81,8 @@ class LTSAChartWindowTest {
 
     @Test
     void hybridMillidecadesSumTheSpectrumIntoBands() throws Exception {
-        Path file = ToneFiles.write(dir.resolve("t_20240101_120000.wav"), 48000, 2, 10000);
-        SignalSource signal = SignalSourceBuilder.ofPath(dir, ".wav", null, false);
+        ToneFiles.write(dir.resolve("t_20240101_120000.wav"), 48000, 2, 10000);
+        SignalSource signal = FxThread.run(SignalSourceBuilder.taskForPath(dir, null, false));
         LtsaParams p = new LtsaParams();
         p.setTimeResolution(1);
         p.setHybrid_milliDecades(true);
@@ -106,7 +106,6 @@ class LTSAChartWindowTest {
             total += Math.pow(10, level / 10);
         }
         assertEquals(0.125, total, 0.005);
-        assertTrue(Files.exists(file));
 
         // The chart's frequency axis is linear, so the tone is drawn at 10 kHz on it.
         LTSAChartWindow window = FxThread.call(() -> {

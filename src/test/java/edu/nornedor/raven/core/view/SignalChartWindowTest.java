@@ -38,7 +38,7 @@ class SignalChartWindowTest {
     @Test
     void showsExactlyTheSelectedStretchAsASpectrogram() throws Exception {
         ToneFiles.write(dir.resolve("a_20240101_120000.wav"), 8000, 10, 1000);
-        SignalSource signal = SignalSourceBuilder.ofPath(dir, ".wav", null, false);
+        SignalSource signal = FxThread.run(SignalSourceBuilder.taskForPath(dir, null, false));
         Instant reference = signal.getReferenceTime();
         // The selection from 2 s to 3.5 s, in nanoseconds after the signal's start.
         EventDefinition selection = new EventDefinition(2_000_000_000L, 3_500_000_000L, 0, 4000);

@@ -3,7 +3,6 @@ package edu.nornedor.ornith.raven.app.ltsa;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
-import edu.nornedor.ornith.raven.product.Application;
 import edu.nornedor.raven.core.FxThread;
 import edu.nornedor.raven.core.audio.SignalSource;
 import edu.nornedor.raven.core.audio.SignalSourceBuilder;
@@ -20,9 +19,11 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-import javafx.fxml.FXMLLoader;
 import javafx.scene.Scene;
+import javafx.scene.control.ComboBox;
 import javafx.scene.control.DatePicker;
+import javafx.scene.control.Slider;
+import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
@@ -30,37 +31,30 @@ import org.junit.jupiter.api.io.TempDir;
 
 class LtsaWindowTest {
 
-    /** Builds the main window the way LtsaApp does. */
-    static LtsaController openWindow() throws Exception {
-        FXMLLoader loader = new FXMLLoader(LtsaApp.class.getResource("LtsaView.fxml"),
-                Application.getLanguageManager().getResourceBundle("LTSA"));
-        Stage stage = new Stage();
-        stage.setScene(new Scene(loader.load()));
-        LtsaController controller = loader.getController();
-        controller.setStage(stage);
-        controller.initializeAccelerators(stage);
-        stage.show();
-        return controller;
-    }
-
     @Test
+    @SuppressWarnings("unchecked")
     void colourMapAndBrightnessReachTheLtsaChart() throws Exception {
         FxThread.call(() -> {
-            LtsaController c = openWindow();
-            ColorMap gray = c.cboxColor.getItems().stream()
+            Stage stage = new Stage();
+            new LtsaApp().start(stage);
+            Scene scene = stage.getScene();
+            ComboBox<ColorMap> colours = (ComboBox<ColorMap>) scene.lookup("#cboxColor");
+            TextField brightness = (TextField) scene.lookup("#txfdBrightness");
+            TextField contrast = (TextField) scene.lookup("#txfdContrast");
+            ColorMap gray = colours.getItems().stream()
                     .filter(m -> m.getName().equals("Grayscale")).findFirst().orElseThrow();
-            c.cboxColor.getSelectionModel().select(gray);
+            colours.getSelectionModel().select(gray);
             assertEquals("Grayscale", LTSAChartWindow.defaultColorMap.getName());
 
-            c.txfdBrightness.setText("75");
-            c.txfdBrightness.getOnAction().handle(null);
+            brightness.setText("75");
+            brightness.getOnAction().handle(null);
             assertEquals(0.75, LTSAChartWindow.defaultColorMap.getBrightness(), 1e-9);
-            assertEquals(75, c.sldBrightness.getValue(), 1e-9);
+            assertEquals(75, ((Slider) scene.lookup("#sldBrightness")).getValue(), 1e-9);
 
             // An empty field falls back to the slider's value and leaves the chart as it was.
-            c.txfdContrast.setText("");
-            c.txfdContrast.getOnAction().handle(null);
-            assertNotEquals("", c.txfdContrast.getText());
+            contrast.setText("");
+            contrast.getOnAction().handle(null);
+            assertNotEquals("", contrast.getText());
             assertEquals(0.5, LTSAChartWindow.defaultColorMap.getContrast(), 1e-9);
             return null;
         });
@@ -75,15 +69,22 @@ class LtsaWindowTest {
 
     @Test
     void eachNewLtsaIsShownWholeAndAPickedDateZoomsToHalfAnHour(@TempDir Path dir) throws Exception {
-        // 40 minutes from 23:40 on 14 March, at 100 Hz, after a first LTSA of 31 January.
+        // An hour from 23:40 on 14 March, at 100 Hz, after a first LTSA of 31 January.
         List<SignalSource> signals = new ArrayList<>();
         for (String start : List.of("20240131_120000", "20240314_234000")) {
             Path folder = Files.createDirectories(dir.resolve(start));
-            ToneFiles.write(folder.resolve("a_" + start + ".wav"), 100, 2400, 10);
-            signals.add(SignalSourceBuilder.ofPath(folder, ".wav", null, false));
+            ToneFiles.write(folder.resolve("a_" + start + ".wav"), 100, 3600, 10);
+            signals.add(FxThread.run(SignalSourceBuilder.taskForPath(folder, null, false)));
         }
         FxThread.call(() -> {
-            LtsaController c = openWindow();
+            Stage stage = new Stage();
+            new LtsaApp().start(stage);
+            // No public member holds the window's controller; the stage's close handler captures
+            // it as its one value.
+            Object onClose = stage.getOnCloseRequest();
+            Field captured = onClose.getClass().getDeclaredFields()[0];
+            captured.setAccessible(true);
+            LtsaController c = (LtsaController) captured.get(onClose);
             LTSAChartWindow chartWindow = (LTSAChartWindow) member("chartWindow").get(c);
             Method updateDatePicker = LtsaController.class.getDeclaredMethod("updateDatePicker");
             updateDatePicker.setAccessible(true);
@@ -93,10 +94,10 @@ class LtsaWindowTest {
                 chartWindow.setLtsaParams(new LtsaParams());
                 chartWindow.setSignalSourceAndGenerateLTSA(signal);
                 updateDatePicker.invoke(c);
-                assertEquals(240000, chartWindow.getVisibleSampleExtent().getSpan());
+                assertEquals(360000, chartWindow.getVisibleSampleExtent().getSpan());
             }
-            ((DatePicker) member("datePick").get(c)).setValue(LocalDate.of(2024, 3, 15));
-            assertEquals(60000, chartWindow.getVisibleSampleExtent().getStart());
+            ((DatePicker) stage.getScene().lookup("#datePick")).setValue(LocalDate.of(2024, 3, 15));
+            assertEquals(120000, chartWindow.getVisibleSampleExtent().getStart());
             assertEquals(180000, chartWindow.getVisibleSampleExtent().getSpan());
             return null;
         });
