@@ -6,6 +6,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 import javafx.application.Platform;
 import javafx.beans.property.BooleanProperty;
@@ -403,10 +404,12 @@ public abstract class BaseChart extends Region {
      * To export the chart to a PNG file
      *
      * @param exportTo path for output
+     * @return completes when the file is written, or with the write error
      */
-    public void exportToPNG(Path exportTo) {
-        // snapshot must run on the FX thread, so this returns before the file is written. Write
-        // errors are only logged and never reach the caller.
+    public CompletableFuture<Void> exportToPNG(Path exportTo) {
+        // snapshot must run on the FX thread, so this returns before the file is written. A
+        // caller that needs the outcome waits on the returned future.
+        CompletableFuture<Void> written = new CompletableFuture<>();
         Platform.runLater(()->{
             Pane region = getChartContent();
             boolean selected = false;
@@ -425,11 +428,14 @@ public abstract class BaseChart extends Region {
                 sLog.info("Image saved successfully.");
             } catch (IOException e) {
                 sLog.error("Failed to export image from chart" + e);
+                written.completeExceptionally(e);
             }
             if (selected) {
                 sLog.info("Done exporting the chart to image, reset the chart to be selected");
                 setSelected(selected);
             }
+            written.complete(null);
         });
+        return written;
     }
 }

@@ -21,6 +21,7 @@ import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.CompletionException;
 import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 
@@ -290,7 +291,12 @@ public class LTSAChartWindow extends SelectionDisplayHandler {
      * @throws IOException when the file cannot be written
      */
     public void exportLTSAToPNG(Path path) throws IOException {
-        chart.exportToPNG(path);
+        // Waits for the FX thread's write, so its error reaches the caller's worker thread.
+        try {
+            chart.exportToPNG(path).join();
+        } catch (CompletionException e) {
+            throw (IOException) e.getCause();
+        }
     }
 
     /** Shows a signal and its LTSA frames, stopping a generation still running. */

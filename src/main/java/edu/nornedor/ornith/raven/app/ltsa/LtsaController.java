@@ -751,10 +751,9 @@ public class LtsaController {
                     // returns before the file is complete.
                     chartWindow.saveLTSA(output.toPath());
                 } catch (IOException e) {
-                    Alert alert = RavenAlert.error(e.getLocalizedMessage(),
-                            resourceBundle.getString("error.dialog"));
-                    alert.setHeaderText(resourceBundle.getString("failed.to.save.ltsa"));
-                    alert.showAndWait();
+                    showWriteError(e, "failed.to.save.ltsa");
+                    // The task fails, so no notice appears and the modified flags stay.
+                    throw e;
                 }
                 return null;
             }
@@ -814,10 +813,9 @@ public class LtsaController {
                     // saved LTSA.
                     chartWindow.exportLTSAToCSV(output.toPath());
                 } catch (IOException e) {
-                    Alert alert = RavenAlert.error(e.getLocalizedMessage(),
-                            resourceBundle.getString("error.dialog"));
-                    alert.setHeaderText(resourceBundle.getString("failed.to.export.ltsa.to.csv"));
-                    alert.showAndWait();
+                    showWriteError(e, "failed.to.export.ltsa.to.csv");
+                    // The task fails, so no notice appears and the modified flags stay.
+                    throw e;
                 }
                 return null;
             }
@@ -873,10 +871,9 @@ public class LtsaController {
                     // export, it leaves the modified flags as they are.
                     chartWindow.exportLTSAToPNG(output.toPath());
                 } catch (IOException e) {
-                    Alert alert = RavenAlert.error(e.getLocalizedMessage(),
-                            resourceBundle.getString("error.dialog"));
-                    alert.setHeaderText(resourceBundle.getString("failed.to.export.ltsa.to.png.image"));
-                    alert.showAndWait();
+                    showWriteError(e, "failed.to.export.ltsa.to.png.image");
+                    // The task fails, so no notice appears and the modified flags stay.
+                    throw e;
                 }
                 return null;
             }
@@ -900,6 +897,15 @@ public class LtsaController {
         progressDialog.show();
         new Thread(task).start();
     }//end exportLTSAToPNG
+
+    /** Shows a failed write's error from a worker thread; windows can only be made on the FX thread. */
+    private void showWriteError(IOException e, String headerKey) {
+        Platform.runLater(() -> {
+            Alert alert = RavenAlert.error(e.getLocalizedMessage(), resourceBundle.getString("error.dialog"));
+            alert.setHeaderText(resourceBundle.getString(headerKey));
+            alert.showAndWait();
+        });
+    }
 
     public void onSaveTableAction(ActionEvent actionEvent) {
         // Saving needs a current table whose selection list is not empty. Otherwise the call
