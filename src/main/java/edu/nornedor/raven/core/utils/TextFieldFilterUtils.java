@@ -1,7 +1,9 @@
 package edu.nornedor.raven.core.utils;
 
+import java.text.DecimalFormatSymbols;
 import java.util.function.Predicate;
 import java.util.function.UnaryOperator;
+import java.util.regex.Pattern;
 
 import javafx.scene.control.TextField;
 import javafx.scene.control.TextFormatter;
@@ -30,13 +32,15 @@ public final class TextFieldFilterUtils {
     }
 
     /**
-     * Accepts a decimal number without a sign, such as "2", "0.75" or the partial "1.".
-     * An empty field is accepted.
+     * Accepts a decimal number without a sign, such as "2", "0.75" or the partial "1.", with the
+     * default locale's decimal separator, the one NumberFormat.getInstance() reads (a comma in
+     * German). An empty field is accepted.
      *
      * @param field the field to restrict
      */
     public static void addPositiveDoubleFilter(TextField field) {
-        addFilter(field, text -> text.matches("\\d*\\.?\\d*"));
+        String separator = Pattern.quote(String.valueOf(DecimalFormatSymbols.getInstance().getDecimalSeparator()));
+        addFilter(field, text -> text.matches("\\d*" + separator + "?\\d*"));
     }
 
     private static void addFilter(TextField field, Predicate<String> accepts) {

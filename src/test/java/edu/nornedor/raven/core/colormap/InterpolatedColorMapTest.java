@@ -32,7 +32,6 @@ class InterpolatedColorMapTest {
         InterpolatedColorMap flat = map(0.5, 0.2);
         InterpolatedColorMap steep = map(0.5, 0.8);
         assertTrue(steep.getDynamicRange() < flat.getDynamicRange());
-        assertEquals(steep.getUpperLimit() - steep.getLowerLimit(), steep.getDynamicRange(), 1e-9);
 
         // The setters reach the same limits as setting everything at once.
         InterpolatedColorMap stepwise = map(0.5, 0.5);

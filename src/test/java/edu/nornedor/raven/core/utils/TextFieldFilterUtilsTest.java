@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import edu.nornedor.raven.core.FxThread;
 
+import java.util.Locale;
+
 import javafx.scene.control.TextField;
 
 import org.junit.jupiter.api.Test;
@@ -40,6 +42,18 @@ class TextFieldFilterUtilsTest {
             assertEquals("0.75", type(field, "2x"));
             assertEquals("0.75", type(field, "1.2.3"));
             assertEquals("", type(field, ""));
+
+            // The decimal separator is the default locale's, as the number is read with it.
+            Locale before = Locale.getDefault();
+            Locale.setDefault(Locale.GERMAN);
+            try {
+                field = new TextField();
+                TextFieldFilterUtils.addPositiveDoubleFilter(field);
+                assertEquals("0,5", type(field, "0,5"));
+                assertEquals("0,5", type(field, "0.5"));
+            } finally {
+                Locale.setDefault(before);
+            }
             return null;
         });
     }

@@ -4,6 +4,7 @@ import edu.nornedor.ornith.raven.product.Application;
 import edu.nornedor.ornith.raven.util.StyleUtils;
 
 import java.io.IOException;
+import java.util.Locale;
 import java.util.ResourceBundle;
 
 import javafx.fxml.FXMLLoader;
@@ -37,6 +38,9 @@ public class LtsaApp extends javafx.application.Application {
     public void start(Stage stage) throws IOException {
         instance = this;
         primaryStage = stage;
+        // Controls take their date and number formats from the default locale as they are built,
+        // so it is the chosen language before LtsaView.fxml loads.
+        Locale.setDefault(Application.getLanguageManager().getActiveLocale());
         ResourceBundle bundle = Application.getLanguageManager().getResourceBundle("LTSA");
         FXMLLoader loader = new FXMLLoader(LtsaApp.class.getResource("LtsaView.fxml"), bundle);
         Scene scene = new Scene(loader.load());

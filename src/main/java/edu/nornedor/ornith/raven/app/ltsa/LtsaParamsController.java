@@ -5,6 +5,8 @@ import edu.nornedor.raven.core.utils.FftUtils;
 import edu.nornedor.raven.core.utils.TextFieldFilterUtils;
 import edu.nornedor.raven.core.view.LtsaParams;
 
+import java.text.NumberFormat;
+import java.text.ParsePosition;
 import java.util.ResourceBundle;
 
 import javafx.beans.binding.Bindings;
@@ -22,8 +24,8 @@ public class LtsaParamsController {
 
     private static LtsaParams lastParams = new LtsaParams();
 
-    private final TextField timeResolution = new TextField(String.valueOf(lastParams.getTimeResolution()));
-    private final TextField frequencyResolution = new TextField(String.valueOf(lastParams.getFrequencyResolution()));
+    private final TextField timeResolution = new TextField(numbers().format(lastParams.getTimeResolution()));
+    private final TextField frequencyResolution = new TextField(numbers().format(lastParams.getFrequencyResolution()));
     private final ComboBox<FftUtils.Window> window = new ComboBox<>();
     private final ComboBox<String> axis = new ComboBox<>();
     private final GridPane form = new GridPane();
@@ -59,8 +61,8 @@ public class LtsaParamsController {
     /** @return the parameters as entered; call only while they are valid */
     public LtsaParams getLtsaParams() {
         LtsaParams params = new LtsaParams();
-        params.setTimeResolution(Double.parseDouble(timeResolution.getText()));
-        params.setFrequencyResolution(Double.parseDouble(frequencyResolution.getText()));
+        params.setTimeResolution(read(timeResolution));
+        params.setFrequencyResolution(read(frequencyResolution));
         params.setWindow(window.getValue());
         params.setHybrid_milliDecades(axis.getSelectionModel().getSelectedIndex() == 1);
         lastParams = params;
@@ -68,8 +70,22 @@ public class LtsaParamsController {
     }
 
     private static boolean positive(TextField field) {
-        // The filter lets only digits and one point through, so "." and "" are all that fail to parse.
-        String text = field.getText();
-        return text.matches(".*\\d.*") && Double.parseDouble(text) > 0;
+        // The filter lets only digits and one decimal separator through, so text without a digit
+        // is all that fails to parse.
+        return field.getText().matches(".*\\d.*") && read(field) > 0;
+    }
+
+    private static double read(TextField field) {
+        return numbers().parse(field.getText(), new ParsePosition(0)).doubleValue();
+    }
+
+    /** The language's number format, as the playback rate field reads its own. */
+    private static NumberFormat numbers() {
+        NumberFormat format = NumberFormat.getInstance();
+        // The filter lets no grouping separator through, so "3,600" could not be edited.
+        format.setGroupingUsed(false);
+        // A whole number keeps showing as "5.0", as in English it always has.
+        format.setMinimumFractionDigits(1);
+        return format;
     }
 }
