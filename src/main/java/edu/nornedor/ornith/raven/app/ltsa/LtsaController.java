@@ -259,10 +259,13 @@ public class LtsaController {
             }
         });
         // A resize with a positive width records the current divider fraction as the restore
-        // target and turns the arrow back to 0°.
+        // target, unless the panel is collapsed, and turns the arrow back to 0°.
         splitPaneH.widthProperty().addListener((observable, oldValue, newValue) -> {
            if (newValue.doubleValue() > 0) {
-               sidePanelPreviousWidth = splitPaneH.getDividers().get(0).getPosition();
+               double position = splitPaneH.getDividers().get(0).getPosition();
+               if (position > 0.05) {
+                   sidePanelPreviousWidth = position;
+               }
                FXUtils.simpleValueAnimation(btnSidePanel.rotateProperty(), 0, 400).playFromStart();
            } else {
                FXUtils.simpleValueAnimation(btnSidePanel.rotateProperty(), 180, 400).playFromStart();
@@ -287,6 +290,8 @@ public class LtsaController {
         cboxColor.setCellFactory((param) -> new ColorMapListCell());
         cboxColor.setButtonCell(new ColorMapListCell());
         cboxColor.getItems().addAll(InterpolatedColorMap.createColorMaps());
+        // The toggle exists before the default map is selected, as the handler below reads it.
+        invertAction = new RavenToggleAction(resourceBundle.getString("invert.color.map"), FontIcon.of(MaterialDesignC.CONTRAST_BOX, 25));
         cboxColor.setOnAction(new EventHandler<>() {
             @Override
             public void handle(ActionEvent t) {
@@ -311,7 +316,6 @@ public class LtsaController {
                 break;
             }
         }
-        invertAction = new RavenToggleAction(resourceBundle.getString("invert.color.map"), FontIcon.of(MaterialDesignC.CONTRAST_BOX, 25));
         // The toggle goes straight after the combo box. If the combo box is not in the toolbar,
         // indexOf gives -1 and the toggle goes first.
         int cboxIdx = toolBar.getItems().indexOf(cboxColor);
@@ -357,7 +361,7 @@ public class LtsaController {
         if (input == null || input.equals("") || input.endsWith(".")) {
             sLog.error("invalid int entered for TextField, not set to: " + txfdBrightness.getText() +
                     "reset to original value " + sldBrightness.getValue());
-            txfdBrightness.textProperty().setValue(String.valueOf(sldBrightness.getValue()));
+            txfdBrightness.textProperty().setValue(String.valueOf((int) sldBrightness.getValue()));
         } else {
             try {
                 int textValue = Integer.parseInt(input);
@@ -395,7 +399,7 @@ public class LtsaController {
         if (input == null || input.equals("") || input.endsWith(".")) {
             sLog.error("invalid int entered for TextField, not set to: " + txfdContrast.getText() +
                     "reset to original value " + sldContrast.getValue());
-            txfdContrast.textProperty().setValue(String.valueOf(sldContrast.getValue()));
+            txfdContrast.textProperty().setValue(String.valueOf((int) sldContrast.getValue()));
         } else {
             try {
                 int textValue = Integer.parseInt(input);
@@ -1096,6 +1100,13 @@ public class LtsaController {
             } catch (InterruptedException | ExecutionException ex) {
                 throw new RuntimeException(ex);
             }
+        });
+        // A file that cannot be read fails the build, which the user is told of.
+        signalTask.setOnFailed((e) -> {
+            Alert alert = RavenAlert.error(rootPath + "\n" + signalTask.getException().getMessage(),
+                    resourceBundle.getString("error.opening.signal"));
+            alert.setHeaderText(resourceBundle.getString("an.error.occurred.when.opening.the.signal"));
+            alert.showAndWait();
         });
         new Thread(signalTask).start();
     }//end createSignal

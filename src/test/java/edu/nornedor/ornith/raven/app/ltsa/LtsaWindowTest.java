@@ -1,7 +1,7 @@
 package edu.nornedor.ornith.raven.app.ltsa;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import edu.nornedor.raven.core.FxThread;
 import edu.nornedor.raven.core.audio.SignalSource;
@@ -20,9 +20,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javafx.scene.Scene;
+import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DatePicker;
 import javafx.scene.control.Slider;
+import javafx.scene.control.SplitPane;
 import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 
@@ -51,13 +53,36 @@ class LtsaWindowTest {
             assertEquals(0.75, LTSAChartWindow.defaultColorMap.getBrightness(), 1e-9);
             assertEquals(75, ((Slider) scene.lookup("#sldBrightness")).getValue(), 1e-9);
 
-            // An empty field falls back to the slider's value and leaves the chart as it was.
+            // An empty field falls back to the slider's value, as a whole number that the field
+            // takes again, and leaves the chart as it was.
             contrast.setText("");
             contrast.getOnAction().handle(null);
-            assertNotEquals("", contrast.getText());
+            assertEquals("50", contrast.getText());
             assertEquals(0.5, LTSAChartWindow.defaultColorMap.getContrast(), 1e-9);
             return null;
         });
+    }
+
+    @Test
+    void theSidePanelReopensAfterAResizeWhileCollapsed() throws Exception {
+        Stage stage = FxThread.call(() -> {
+            Stage s = new Stage();
+            new LtsaApp().start(s);
+            ((Button) s.getScene().lookup("#btnSidePanel")).fire();
+            return s;
+        });
+        Thread.sleep(600);
+        FxThread.call(() -> {
+            stage.setWidth(stage.getWidth() + 100);
+            return null;
+        });
+        Thread.sleep(300);
+        SplitPane split = FxThread.call(() -> {
+            ((Button) stage.getScene().lookup("#btnSidePanel")).fire();
+            return (SplitPane) stage.getScene().lookup("#splitPaneH");
+        });
+        Thread.sleep(600);
+        assertTrue(FxThread.call(() -> split.getDividerPositions()[0]) > 0.05);
     }
 
     /** The controller's private member of that name. */
