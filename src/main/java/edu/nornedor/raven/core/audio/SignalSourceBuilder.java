@@ -90,11 +90,12 @@ public class SignalSourceBuilder {
                 List<Path> audioFiles = AudioFileUtils.getAllAudioFiles(sourcePath);
 
                 // Task allows updateProgress and updateMessage from any thread, so this poller
-                // reports progress while the workers run. With no files it exits at once.
+                // reports progress while the workers run. With no files it exits at once, and it
+                // ends when the task does, also when a file fails.
                 Thread updateThread = new Thread(() -> {
                     sLog.debug("Started progress update task for " + sourcePath.toString());
 
-                    while(count.get() < audioFiles.size() && !isCancelled.get()) {
+                    while(count.get() < audioFiles.size() && !isCancelled.get() && !isDone()) {
                         updateProgress(count.get(), audioFiles.size());
                         updateMessage(count.get() + " / " + audioFiles.size() + " files");
                         try {
@@ -134,6 +135,9 @@ public class SignalSourceBuilder {
                 // reached.
                 int i = 0;
                 for (Path audioFile : audioFiles) {
+                    if (isCancelled()) {
+                        return null;
+                    }
                     // The cast makes the division floating point. The message uses i before the
                     // increment and the progress uses it after: with 4 files the third pass shows
                     // "50.0 %" while progress is 3 of 4.
@@ -172,8 +176,8 @@ public class SignalSourceBuilder {
 
                 Thread updateThread = new Thread(() -> {
                     // Here both the poller and the workers call isCancelled() directly, so no
-                    // mirrored flag is kept.
-                    while(count.get() < audioFiles.size() && !isCancelled()) {
+                    // mirrored flag is kept. The poller ends when the task does.
+                    while(count.get() < audioFiles.size() && !isCancelled() && !isDone()) {
                         updateProgress(count.get(), audioFiles.size());
                         updateMessage(count.get() + " / " + audioFiles.size() + " files");
                         try {
@@ -200,6 +204,9 @@ public class SignalSourceBuilder {
                 });
                 int i = 0;
                 for (Path audioFile : audioFiles) {
+                    if (isCancelled()) {
+                        return null;
+                    }
                     // Same numbers as in taskForPath: with 4 files the first pass shows "0.0 %"
                     // and progress 1 of 4.
                     updateMessage(String.format("Building signal  %2.1f %%", (float) i++/(audioFiles.size()) *100));

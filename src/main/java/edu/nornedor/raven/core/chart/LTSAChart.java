@@ -292,9 +292,9 @@ public class LTSAChart
         final double srcVisibleVPixels = dstVisibleVPixels - (visibleLowF * params.getBins());
         double widthZoomFactor = dstVisibleHPixels - srcVisibleHPixels;
 
-        // With a zero width or height there is nothing to scale. Returning here leaves the
-        // previous image on the canvas, because clearing happens later.
-        if ((srcVisibleVPixels == 0) || (widthZoomFactor == 0)) {
+        // With a zero width or height there is nothing to scale, nor with a start past the end.
+        // Returning here leaves the previous image on the canvas, because clearing happens later.
+        if ((srcVisibleVPixels == 0) || (widthZoomFactor <= 0)) {
             sLog.debug("Invalid source image dimensions for resize. Skipping resizing.");
             return;
         }
@@ -330,9 +330,10 @@ public class LTSAChart
         IntBuffer imageBuffer = IntBuffer.allocate(canvasWidth * (int) getCanvasHeight());
         colorMap.getColors(resizedPixels, canvasWidth, (int) getCanvasHeight(), imageBuffer);
         // The image is drawn from the clamped visible start, converted to nanoseconds, so a
-        // negative extent start still lines up with time 0 on the axis.
+        // negative extent start still lines up with time 0 on the axis. The product is a double,
+        // as in a long it would overflow past 2^63 / 10^9 samples.
         final long startInNanos =
-                Math.round(Math.max(0L, visibleExtent.getStart()) * 1000000000L / window.getSampleRate());
+                Math.round(Math.max(0L, visibleExtent.getStart()) * 1e9 / window.getSampleRate());
         pixelWriter.setPixels(
                 (int) xAxis.getDisplayPosition(startInNanos),
                 0,

@@ -23,6 +23,7 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.ResourceBundle;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javafx.application.Platform;
@@ -891,16 +892,18 @@ public class SignalChartWindow extends SelectionDisplayHandler {
      * Exports our signal windows JavaFX Node to an image on a specified path.
      *
      * @param outputPath specified location for the exported image to be saved to.
+     * @return completes when the file is written, or with the write error
      */
-    public void exportSignalPaneToPNG(Path outputPath) {
+    public CompletableFuture<Void> exportSignalPaneToPNG(Path outputPath) {
 
         // This runs later on the FX thread, as the snapshot requires, so the method returns before
-        // the file is written. Write errors are only logged.
+        // the file is written. A caller that needs the outcome waits on the returned future.
+        CompletableFuture<Void> written = new CompletableFuture<>();
         Platform.runLater(() -> {
 
             // have to temporarily unselect the selected chart to prevent
             // the screenshot of that image to become the highlighted version.
-            int chartIndex = 0;
+            int chartIndex = -1;
             boolean isSelected;
 
             ArrayList<SignalChart<Long,Number>> charts = getSignalCharts();
@@ -926,13 +929,18 @@ public class SignalChartWindow extends SelectionDisplayHandler {
             } catch (IOException e) {
                 sLog.error(
                     "Failed to export image from SignalChartWindow's gridPane" + e);
+                written.completeExceptionally(e);
             }
 
-            sLog.info(
-                "Make the chart selected again after exporting to image, chart index: " + chartIndex);
-            charts.get(chartIndex).getChart().setSelected(true);
+            // Only a chart that was selected is selected again.
+            if (chartIndex >= 0) {
+                sLog.info(
+                    "Make the chart selected again after exporting to image, chart index: " + chartIndex);
+                charts.get(chartIndex).getChart().setSelected(true);
+            }
+            written.complete(null);
         });
-
+        return written;
     }
 
     /**
@@ -953,8 +961,9 @@ public class SignalChartWindow extends SelectionDisplayHandler {
         public void onChanged(ObservableFloatArray observableArray, boolean sizeChanged, int startpos, int endpos)
         {
             sLog.info("################# Array changed: " + sizeChanged + " from " + startpos + " to " + endpos);
-            // The end of the changed range is taken as the new sample count.
-            numSamples.set(endpos);
+            // The sample count is the array's size, wherever in it the change was.
+            int size = observableArray.size();
+            numSamples.set(size);
 
             // The visible end only grows here, so data that lengthens while recording widens the
             // view. A shrinking array never narrows it.
@@ -966,12 +975,11 @@ public class SignalChartWindow extends SelectionDisplayHandler {
             // update the scrollbar according to the new audio size
             ScrollBar hsb = getHorizontalScrollbar();
             hsb.maxProperty().unbind();
-            // This is the same scrollbar formula as in setSampleData, using the new end instead of
-            // the array size.
-            hsb.maxProperty().bind(visibleSampleExtent.spanProperty().divide(2.0).negate().add(endpos));
+            // This is the same scrollbar formula as in setSampleData.
+            hsb.maxProperty().bind(visibleSampleExtent.spanProperty().divide(2.0).negate().add(size));
             hsb.visibleAmountProperty().unbind();
             hsb.visibleAmountProperty().bind((visibleSampleExtent.spanProperty().multiply(hsb.maxProperty().subtract(hsb.minProperty())))
-                                                 .divide(endpos));
+                                                 .divide(size));
 
             updateVisibleRange();
         }

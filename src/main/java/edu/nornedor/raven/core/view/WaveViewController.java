@@ -242,6 +242,8 @@ public class WaveViewController implements Initializable {
 		cboxColor.setCellFactory(cell -> new ColorMapListCell());
 		cboxColor.setButtonCell(new ColorMapListCell());
 		cboxColor.getItems().addAll(InterpolatedColorMap.createColorMaps());
+		// invert color map, made before the default map is selected, as the handler below reads it
+		invertAction = new RavenToggleAction("Invert Color Map", FontIcon.of(MaterialDesignC.CONTRAST_BOX, 25));
 		cboxColor.setOnAction(new EventHandler<ActionEvent>() {
 			@Override
 			public void handle(ActionEvent e)
@@ -271,8 +273,6 @@ public class WaveViewController implements Initializable {
 			}
 		}
 
-		// invert color map
-		invertAction = new RavenToggleAction("Invert Color Map", FontIcon.of(MaterialDesignC.CONTRAST_BOX, 25));
 		// The invert toggle goes directly after the color combo box. If the combo box is not in
 		// the toolbar, indexOf gives -1 and the toggle lands at index 0.
 		int chooseIdx = toolBar.getItems().indexOf(cboxColor);
@@ -327,7 +327,7 @@ public class WaveViewController implements Initializable {
 			sLog.error("invalid int entered for TextField, not set to: " + txfdBrightness.getText()
 					+ "reset to original value " + this.sliderBrightness.getValue());
 			// reset the textField to the slider value
-			txfdBrightness.textProperty().setValue(String.valueOf(sliderBrightness.getValue()));
+			txfdBrightness.textProperty().setValue(String.valueOf((int) sliderBrightness.getValue()));
 		} else {
 			// check validity of textField input
 			try {
@@ -375,7 +375,7 @@ public class WaveViewController implements Initializable {
 			sLog.error("invalid int entered for TextField, not set to: " + txfdContrast.getText()
 					+ "reset to original value " + this.sliderContrast.getValue());
 			// reset the textField to the slider value
-			txfdContrast.textProperty().setValue(String.valueOf(sliderContrast.getValue()));
+			txfdContrast.textProperty().setValue(String.valueOf((int) sliderContrast.getValue()));
 		} else {
 			// check validity of textField input
 			try {
@@ -433,8 +433,10 @@ public class WaveViewController implements Initializable {
 		sLog.info("Open");
 
 		// Tables belong to the current signal, so they are offered for saving and removed before a
-		// new file is chosen.
-		offerToSaveAndRemoveAllEventTables();
+		// new file is chosen. Cancel keeps them and the signal.
+		if (!offerToSaveAndRemoveAllEventTables()) {
+			return;
+		}
 
 		FileChooser chooser = new FileChooser();
 
@@ -547,6 +549,7 @@ public class WaveViewController implements Initializable {
 			swin.getSoundPlayer().setSignal(signalSource);
 		} catch (UnsupportedAudioFileException | LineUnavailableException | IOException e) {
 			sLog.error("Error during sound playback. ", e);
+			return;
 		}
 		swin.getSoundPlayer().play();
 	}
@@ -877,10 +880,12 @@ public class WaveViewController implements Initializable {
 
 			@Override
 			protected Void call() throws Exception {
-				XYChart.exportToPNG(loc.toPath());
+				// Waits for the write, so that its error fails the task.
+				XYChart.exportToPNG(loc.toPath()).get();
 				return null;
 			}
 		};
+		writeImage.setOnFailed(event -> showExportError(writeImage));
 		writeImage.setOnSucceeded(event -> {
 			Notifications.create().title(resourceBundle.getString("chart.image.exported"))
 			.text(loc.toString()).position(Pos.TOP_LEFT).showInformation();
@@ -921,11 +926,12 @@ public class WaveViewController implements Initializable {
 		Task<Void> writeImage = new Task<>() {
 
 			@Override
-			protected Void call() {
-				swin.exportSignalPaneToPNG(loc.toPath());
+			protected Void call() throws Exception {
+				swin.exportSignalPaneToPNG(loc.toPath()).get();
 				return null;
 			}
 		};
+		writeImage.setOnFailed(event -> showExportError(writeImage));
 		writeImage.setOnSucceeded(event -> {
 			Notifications.create().title(resourceBundle.getString("all.charts.exported"))
 					.text(MessageFormat.format(resourceBundle
@@ -939,6 +945,14 @@ public class WaveViewController implements Initializable {
 
 		pb.show();
 		new Thread(writeImage).start();
+	}
+
+	/** Tells the user why an image was not written; the task's cause is the write error. */
+	private void showExportError(Task<Void> writeImage) {
+		Alert alert = RavenAlert.error(writeImage.getException().getCause().getLocalizedMessage(),
+				resourceBundle.getString("error.dialog"));
+		alert.setHeaderText(resourceBundle.getString("failed.to.export.image"));
+		alert.showAndWait();
 	}
 
 	@FXML

@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.time.Instant;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.function.IntBinaryOperator;
@@ -129,6 +130,25 @@ class SignalSourceTest {
                 () -> FxThread.run(SignalSourceBuilder.taskForList(files, null, false)));
         assertInstanceOf(IllegalArgumentException.class, e.getCause());
         assertInstanceOf(UnsupportedAudioFileTypeException.class, e.getCause().getCause());
+    }
+
+    @Test
+    void anUnreadableFileFailsTheBuildAndEndsItsProgressThread() throws Exception {
+        // Listed first, so the files after it in its share of the parallel pass are never begun.
+        Files.writeString(dir.resolve("0_20240101_000000.wav"), "not sound");
+        for (int i = 10; i < 40; i++) {
+            ToneFiles.write(dir.resolve("b_20240101_0000" + i + ".wav"), 1000, 1, 10, ramp(0));
+        }
+        assertThrows(ExecutionException.class, () -> signal(true));
+        for (int i = 0; i < 50 && builderThreadRuns(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(builderThreadRuns());
+    }
+
+    private static boolean builderThreadRuns() {
+        return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .anyMatch(frame -> frame.getClassName().startsWith(SignalSourceBuilder.class.getName()));
     }
 
     @Test

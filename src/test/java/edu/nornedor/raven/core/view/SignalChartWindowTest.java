@@ -1,7 +1,9 @@
 package edu.nornedor.raven.core.view;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import edu.nornedor.raven.core.FxThread;
 import edu.nornedor.raven.core.audio.SignalSource;
@@ -12,8 +14,11 @@ import edu.nornedor.raven.core.chart.GramChart;
 import edu.nornedor.raven.core.gram.GramParameters;
 import edu.nornedor.raven.core.utils.FftUtils;
 
+import java.io.IOException;
 import java.nio.file.Path;
 import java.time.Instant;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
 
 import javafx.collections.ObservableFloatArray;
 
@@ -85,5 +90,14 @@ class SignalChartWindowTest {
         });
         assertEquals(wider, chart.getGramParams());
         assertEquals(1024, gram(chart, 1024).size());
+    }
+
+    @Test
+    void aFailedImageExportReachesTheCaller() throws Exception {
+        SignalChartWindow window = FxThread.call(SignalChartWindow::new);
+        FxThread.call(() -> window.createGramChart(null, "", ""));
+        Exception e = assertThrows(ExecutionException.class,
+                () -> window.exportSignalPaneToPNG(dir.resolve("missing/all.png")).get(30, TimeUnit.SECONDS));
+        assertInstanceOf(IOException.class, e.getCause());
     }
 }
