@@ -29,13 +29,13 @@ public class SignalSourceBuilder {
      * Builder of Signal Source from a directory
      *
      * @param path              path to retrieve audio files from
-     * @param audioFileExtY3    extension of audio files(example: .wav) to filter file
+     * @param audioFileExt      extension of audio files(example: .wav) to filter file
      * @param zeroCrossPeriod   the time period to check for change of magnitude sign
      * @param padGaps           whether gaps between files are padded
      * @return a new signalsource contains all the audio files  with the given path and format.
      */
-    public static SignalSource ofPath(final Path path, String audioFileExtY3, final Duration zeroCrossPeriod, boolean padGaps) {
-        List<Path> audioFiles = AudioFileUtils.getListFile(path, audioFileExtY3);
+    public static SignalSource ofPath(final Path path, String audioFileExt, final Duration zeroCrossPeriod, boolean padGaps) {
+        List<Path> audioFiles = AudioFileUtils.getListFile(path, audioFileExt);
 
         SignalSource ss = new SignalSource(null, padGaps);
         // Each worker only loads the format. Any file that fails aborts the whole build before a

@@ -59,7 +59,7 @@ public class GramParamsController {
     }
 
     /** @param bundle the bundle of the dialog's texts */
-    public void setResourceBoundle(ResourceBundle bundle) {
+    public void setResourceBundle(ResourceBundle bundle) {
         this.bundle = bundle;
         updateResolution();
     }

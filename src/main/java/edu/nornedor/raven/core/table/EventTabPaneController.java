@@ -130,7 +130,7 @@ public class EventTabPaneController implements ChangeListener<EventDefinition> {
      * @param viewName the view named in the question
      * @return false when the user cancels; then every table stays as it was
      */
-    public boolean OfferToSaveAndCloseAllTabs(String viewName) {
+    public boolean offerToSaveAndCloseAllTabs(String viewName) {
         for (Tab tab : tabPane.getTabs()) {
             EventTable table = (EventTable) tab.getUserData();
             if (!table.isModified() || table.getSelectionList().isEmpty()) {

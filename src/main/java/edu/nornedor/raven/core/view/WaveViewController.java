@@ -663,7 +663,7 @@ public class WaveViewController implements Initializable {
 
 			stgGramParams.initModality(Modality.APPLICATION_MODAL);
 			gramParamsController = loader.getController();
-			gramParamsController.setResourceBoundle(resource);
+			gramParamsController.setResourceBundle(resource);
 			scene.getStylesheets().add(StyleUtils.getRavenCss().toExternalForm());
 
 			// Closing with the window button goes through cancelAndClose, the same as a cancel.
@@ -795,7 +795,7 @@ public class WaveViewController implements Initializable {
 		// the wave view...
 		if (swin != null && eventTabPaneController != null) {
 			return eventTabPaneController
-					.OfferToSaveAndCloseAllTabs(resourceBundle.getString("wave.spectrogram.view"));
+					.offerToSaveAndCloseAllTabs(resourceBundle.getString("wave.spectrogram.view"));
 		}
 
 		return true;

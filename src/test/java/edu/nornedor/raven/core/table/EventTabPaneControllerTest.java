@@ -61,7 +61,7 @@ class EventTabPaneControllerTest {
             assertEquals(list, tables.getCurrentTable().getSelectionList());
 
             // Both tables are as saved or opened, so closing them asks nothing.
-            assertTrue(tables.OfferToSaveAndCloseAllTabs("test view"));
+            assertTrue(tables.offerToSaveAndCloseAllTabs("test view"));
             assertEquals(0, tables.getCurrentTable().getSelectionList().size());
             assertNotSame(list, tables.getCurrentTable().getSelectionList());
             return null;

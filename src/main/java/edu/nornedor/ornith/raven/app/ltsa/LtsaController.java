@@ -161,7 +161,7 @@ public class LtsaController {
             .createPrivateStringPreference(LAST_DIR, FileUtils.getUserDirectoryPath());
     private static final StringPreference lastSignalDir = Application.getPreferenceManager()
             .createPrivateStringPreference(LAST_SIGNAL_DIR, FileUtils.getUserDirectoryPath());
-    private static final StringPreference lastLTSALDir = Application.getPreferenceManager()
+    private static final StringPreference lastLTSADir = Application.getPreferenceManager()
             .createPrivateStringPreference(LAST_LTSA_DIR, FileUtils.getUserDirectoryPath());
     private static final StringPreference lastCSVDir = Application.getPreferenceManager()
             .createPrivateStringPreference(LAST_CSV_DIR, FileUtils.getUserDirectoryPath());
@@ -184,7 +184,7 @@ public class LtsaController {
     private EventTabPaneController eventTabPaneController;
     /**
      * These are true only while the in-memory LTSA or signal differs from what was last saved or
-     * loaded. They drive the prompt in showCLoseConfirmationDialog.
+     * loaded. They drive the prompt in showCloseConfirmationDialog.
      */
     private boolean ltsaModified = false;
     private boolean signalModified = false;
@@ -420,7 +420,7 @@ public class LtsaController {
     public void onNewLTSA(ActionEvent actionEvent) {
         // The save prompt comes first. If the user cancels it, nothing is replaced and no event
         // tables are touched.
-        if (!showCLoseConfirmationDialog()) {
+        if (!showCloseConfirmationDialog()) {
             sLog.debug("User cancelled closing of previous LTSA");
             return; //user clicks cancel in saving dialog or close icon of dialog
         }
@@ -446,7 +446,7 @@ public class LtsaController {
     }//end onNewLTSA
 
     public void onNewLTSATemporal(ActionEvent actionEvent) {
-        if (!showCLoseConfirmationDialog()) {
+        if (!showCloseConfirmationDialog()) {
             return; //user clicks cancel in saving dialog or close icon of dialog
         }
         offerToSaveAndRemoveAllEventTables();
@@ -464,9 +464,9 @@ public class LtsaController {
 
             // The calendar controller is a shared instance, so earlier data is cleared before the
             // new root is loaded.
-            CalendarController tcontroller = CalendarController.getInstance();
-            tcontroller.clearData();
-            tcontroller.setData(dataRoot.toPath());
+            CalendarController calendarController = CalendarController.getInstance();
+            calendarController.clearData();
+            calendarController.setData(dataRoot.toPath());
             Optional result = CalendarDialog.getInstance().showAndWait();
             // An empty result means the calendar dialog was dismissed. The current signal is kept.
             if (result.isEmpty()) return;
@@ -488,7 +488,7 @@ public class LtsaController {
      */
     @FXML
     public void onOpenSignal(ActionEvent actionEvent) {
-        if (!showCLoseConfirmationDialog()) {
+        if (!showCloseConfirmationDialog()) {
             sLog.debug("User cancelled operation");
             return; //user clicks cancel in saving dialog or close icon of dialog
         }
@@ -588,7 +588,7 @@ public class LtsaController {
         }
     }
     public void onOpenLTSA(ActionEvent actionEvent) {
-        if (!showCLoseConfirmationDialog()) {
+        if (!showCloseConfirmationDialog()) {
             return; //user clicks cancel in saving dialog or close icon of dialog
         }
         offerToSaveAndRemoveAllEventTables();
@@ -598,12 +598,12 @@ public class LtsaController {
             FileChooser.ExtensionFilter filter = new FileChooser.ExtensionFilter("Raven LTSA", "*.ravenltsa");
             openLTSAFileChooser.getExtensionFilters().add(filter);
         }
-        RavenFileUtils.setLastDirFromPref(lastLTSALDir, openLTSAFileChooser);
+        RavenFileUtils.setLastDirFromPref(lastLTSADir, openLTSAFileChooser);
         File ltsaFile = openLTSAFileChooser.showOpenDialog(myStage);
         // A chosen file that no longer exists is ignored.
         if (ltsaFile != null && ltsaFile.exists()) {
-            lastLTSALDir.setValue(ltsaFile.getParent());
-            Application.getPreferenceManager().storePreference(lastLTSALDir);
+            lastLTSADir.setValue(ltsaFile.getParent());
+            Application.getPreferenceManager().storePreference(lastLTSADir);
             Task<SignalSource> ltsaTask = new Task<>() {
                 @Override
                 protected SignalSource call() throws Exception {
@@ -735,7 +735,7 @@ public class LtsaController {
             FileChooser.ExtensionFilter filter = new FileChooser.ExtensionFilter("Raven LTSA File", "*.ravenltsa");
             saveLTSAChooser.getExtensionFilters().add(filter);
         }
-        RavenFileUtils.setLastDirFromPref(lastLTSALDir, saveLTSAChooser);
+        RavenFileUtils.setLastDirFromPref(lastLTSADir, saveLTSAChooser);
         saveLTSAChooser.setInitialFileName("ltsa.ravenltsa");
         File output = saveLTSAChooser.showSaveDialog(myStage);
         // Cancelling the chooser leaves the remembered directory unchanged.
@@ -743,8 +743,8 @@ public class LtsaController {
             return;
         }
         // Set the next directory to write
-        lastLTSALDir.setValue(output.getParent());
-        Application.getPreferenceManager().storePreference(lastLTSALDir);
+        lastLTSADir.setValue(output.getParent());
+        Application.getPreferenceManager().storePreference(lastLTSADir);
 
         Task<Void> task;
         task = new Task<>() {
@@ -1337,7 +1337,7 @@ public class LtsaController {
     public void onQuit(ActionEvent actionEvent) {
         // The modified-state prompt comes before the table prompts. Cancelling it ends the quit
         // with nothing closed.
-        if (!showCLoseConfirmationDialog()) {
+        if (!showCloseConfirmationDialog()) {
             return; //user clicks cancel in saving dialog or close icon of dialog
         }
         // Both must return true to quit. Because of short-circuit evaluation, if the LTSA tables
@@ -1423,7 +1423,7 @@ public class LtsaController {
         // proceed.
         if (chartWindow != null && eventTabPaneController != null) {
             // The view name is passed so the save prompt can name the LTSA view.
-            return eventTabPaneController.OfferToSaveAndCloseAllTabs(resourceBundle.getString("ltsa.view"));
+            return eventTabPaneController.offerToSaveAndCloseAllTabs(resourceBundle.getString("ltsa.view"));
         } else {
             return true;
         }
@@ -1435,7 +1435,7 @@ public class LtsaController {
      * @return <code>true</code> if nothing was modified or the user chose "yes" or "no",
      * <code>false</code> if the user cancelled or closed the dialog.
      */
-    protected boolean showCLoseConfirmationDialog() {
+    protected boolean showCloseConfirmationDialog() {
         boolean isClosed = false;
         String headInfo = "";
         // The prompt text names whatever is modified. With neither modified, no dialog is shown
@@ -1481,7 +1481,7 @@ public class LtsaController {
             sLog.info("User clicked Cancel on the Close Confirmation Dialog, do nothing, e.g., don't close the app");
         }
         return isClosed;
-    }//end showCLoseConfirmationDialog
+    }//end showCloseConfirmationDialog
 
     protected boolean saveAndClearWaveViewSelections () {
         if (waveViewController != null) {
