@@ -43,9 +43,8 @@ public class SignalSourceBuilder {
         // thread.
         audioFiles.parallelStream().forEach(audioFile -> {
             // Load the file formats of these files in parallel.
-            RavenAudioFileFormat fileFormat;
             try {
-                fileFormat = AudioFileUtils.getFileFormat(audioFile.toFile());
+                AudioFileUtils.getFileFormat(audioFile.toFile());
 
             } catch (FileNotFoundException | FileIoException | UnsupportedAudioFileTypeException e) {
                 throw new RuntimeException(e);
@@ -113,14 +112,13 @@ public class SignalSourceBuilder {
                     // Load the file formats of these files in parallel.
                     if(!isCancelled.get()) {
 
-                        RavenAudioFileFormat fileFormat;
                         try {
                             sLog.debug("Loading file format for {}", audioFile.toString());
 
                             // Incremented before the load, so the count tracks files started, not
                             // files finished.
                             count.incrementAndGet();
-                            fileFormat = AudioFileUtils.getFileFormat(audioFile.toFile());
+                            AudioFileUtils.getFileFormat(audioFile.toFile());
 
                         } catch (FileNotFoundException | FileIoException | UnsupportedAudioFileTypeException e) {
                             sLog.debug("Exception: " + e.getMessage());
@@ -145,7 +143,8 @@ public class SignalSourceBuilder {
                     updateProgress(i, audioFiles.size());
 
                     // Load the metadata for these files into SignalFile objects.
-                    RavenAudioFileFormat fileFormat = null;                    try {
+                    RavenAudioFileFormat fileFormat;
+                    try {
                         fileFormat = AudioFileUtils.getFileFormat(audioFile.toFile());
 
                     } catch (FileNotFoundException | FileIoException | UnsupportedAudioFileTypeException e) {
@@ -192,10 +191,9 @@ public class SignalSourceBuilder {
                 audioFiles.parallelStream().forEach(audioFile -> {
                     // Load the file formats of these files in parallel.
                     if(!isCancelled()) {
-                        RavenAudioFileFormat fileFormat;
                         try {
                             count.incrementAndGet();
-                            fileFormat = AudioFileUtils.getFileFormat(audioFile.toFile());
+                            AudioFileUtils.getFileFormat(audioFile.toFile());
 
                         } catch (FileNotFoundException | FileIoException | UnsupportedAudioFileTypeException e) {
                             throw new RuntimeException(e);

@@ -356,13 +356,10 @@ public class LTSAChart
         visibleExtent.setStart(horizontalExtent.getStart());
         visibleExtent.setEnd(horizontalExtent.getEnd());
 
-        // Both factors are 1, so (v + 1) / 2 maps an extent of -1..1 onto a fraction 0..1 of the
-        // Nyquist range. For example, low -1 becomes 0, high 0.5 becomes 0.75, and high 1 becomes
-        // 1.
-        final double scaleFactorLow = Math.abs(-1.);
-        final double scaleFactorHigh = Math.abs(-1.);
-        visibleLowF  = (verticalExtent.getLow() + scaleFactorLow)/2;
-        visibleHighF = (verticalExtent.getHigh() + scaleFactorHigh)/2;
+        // (v + 1) / 2 maps an extent of -1..1 onto a fraction 0..1 of the Nyquist range. For
+        // example, low -1 becomes 0, high 0.5 becomes 0.75, and high 1 becomes 1.
+        visibleLowF  = (verticalExtent.getLow() + 1)/2;
+        visibleHighF = (verticalExtent.getHigh() + 1)/2;
         // The cast truncates, and then /10*10 rounds down to a multiple of 10 Hz. For example,
         // Nyquist 24000 * 0.3701 = 8882.4 gives 8882, which becomes 8880.
         yAxis.setLowerBound((int) (window.getNyquist() * visibleLowF) / 10 * 10);

@@ -503,7 +503,7 @@ public class SignalChartWindow extends SelectionDisplayHandler {
                 gramChart.setColorMap(map);
                 gramChart.getStyleClass().add("raven-wave-chart");
                 addChart(gramChart);
-                chart = (SignalChart<Long, Number>) gramChart;
+                chart = gramChart;
                 break;
             case CANVAS_WAVE:
                 InstantAxis waveXAxis = new InstantAxis(getReference());
@@ -519,7 +519,7 @@ public class SignalChartWindow extends SelectionDisplayHandler {
                 waveChart.setColorMap(map);
                 waveChart.getStyleClass().add("raven-wave-chart");
                 addChart(waveChart);
-                chart = (SignalChart<Long, Number>) waveChart;
+                chart = waveChart;
                 break;
             // LTSA and any other type add no chart, and the method returns null.
             default:
@@ -904,13 +904,11 @@ public class SignalChartWindow extends SelectionDisplayHandler {
             // have to temporarily unselect the selected chart to prevent
             // the screenshot of that image to become the highlighted version.
             int chartIndex = -1;
-            boolean isSelected;
 
             ArrayList<SignalChart<Long,Number>> charts = getSignalCharts();
             // Only the first selected chart is cleared and later reselected.
             for (int i = 0; i < charts.size(); i++) {
-                isSelected = charts.get(i).getChart().isSelected();
-                if (isSelected) {
+                if (charts.get(i).getChart().isSelected()) {
                     chartIndex = i;
 
                     sLog.info("setting chart to be unselected for exporting to png: " + chartIndex);

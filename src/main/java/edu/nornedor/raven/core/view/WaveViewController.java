@@ -38,7 +38,6 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.ResourceBundle;
 
-import javafx.beans.value.ChangeListener;
 import javafx.concurrent.Task;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
@@ -309,7 +308,7 @@ public class WaveViewController implements Initializable {
 		});
 
 		// when slider moves, update textField
-		sliderBrightness.valueProperty().addListener((ChangeListener<Number>) (observableValue, oldValue, newValue) -> {
+		sliderBrightness.valueProperty().addListener((observableValue, oldValue, newValue) -> {
 			// oldValue and newValue are slider's value.
 			txfdBrightness.textProperty().setValue(String.valueOf(newValue.intValue()));
 			// Text and slider hold whole numbers from 0 to 100, while the chart takes a fraction,
@@ -359,7 +358,7 @@ public class WaveViewController implements Initializable {
 		});
 
 		// when slider moves, update textField
-		sliderContrast.valueProperty().addListener((ChangeListener<Number>) (observableValue, oldValue, newValue) -> {
+		sliderContrast.valueProperty().addListener((observableValue, oldValue, newValue) -> {
 			// oldValue and newValue are slider's value.
 			txfdContrast.textProperty().setValue(String.valueOf(newValue.intValue()));
 			// The integer from 0 to 100 is scaled to a fraction for the chart, e.g. 40 becomes

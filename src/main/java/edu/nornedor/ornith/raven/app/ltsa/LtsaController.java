@@ -467,10 +467,10 @@ public class LtsaController {
             CalendarController calendarController = CalendarController.getInstance();
             calendarController.clearData();
             calendarController.setData(dataRoot.toPath());
-            Optional result = CalendarDialog.getInstance().showAndWait();
+            Optional<SignalSource> result = CalendarDialog.getInstance().showAndWait();
             // An empty result means the calendar dialog was dismissed. The current signal is kept.
             if (result.isEmpty()) return;
-            signal = (SignalSource)result.get();
+            signal = result.get();
             signal.getCommonRootPath();
             // A signal assembled in memory has never been written to a file, so it counts as
             // modified.
@@ -1080,7 +1080,7 @@ public class LtsaController {
      */
     private void createSignal(Path rootPath) {
         // Create task for signal
-        Task signalTask = SignalSourceBuilder.taskForPath(rootPath, null, false);
+        Task<SignalSource> signalTask = SignalSourceBuilder.taskForPath(rootPath, null, false);
         // The cancel button lets the user abort a long directory scan. A cancelled task never
         // reaches onSucceeded.
         ProgressDialog progressDialog = new ProgressDialogWithCancel(signalTask);
@@ -1091,7 +1091,7 @@ public class LtsaController {
             try {
                 // get() does not block here, because the task has already succeeded when this
                 // handler runs.
-                signal = (SignalSource) signalTask.get();
+                signal = signalTask.get();
                 signal.getCommonRootPath();
                 // A signal built from a directory has no file yet, so it counts as modified until
                 // saved.
