@@ -280,21 +280,21 @@ public class LTSAChart
         // Dividing sample offsets by samples per LTSA frame (hopSize * numAverages) gives frame
         // columns. For example, hop 512 with 100 averages is 51200 samples per column, so start
         // 102400 is column 2.
-        final double srcVisibleHPixels = Math.max(
+        final double startColumn = Math.max(
                 (double) visibleExtent.getStart() / (params.getHopSize() * params.getNumAverages()), 0);
         // The end column is capped at totalFrames so the resize never reads past the last frame.
-        final double dstVisibleHPixels = Math.min(
+        final double endColumn = Math.min(
                 (double) visibleExtent.getEnd() / (params.getHopSize() * params.getNumAverages()), totalFrames);
         // This is the top visible bin. For example, with 256 bins and a fraction of 0.75 it is
         // 192. With a low fraction of 0.25, the visible height is 192 - 64 = 128 bins.
-        final double dstVisibleVPixels = visibleHighF * params.getBins();
+        final double topBin = visibleHighF * params.getBins();
         // this is the visible frequency range in bins
-        final double srcVisibleVPixels = dstVisibleVPixels - (visibleLowF * params.getBins());
-        double widthZoomFactor = dstVisibleHPixels - srcVisibleHPixels;
+        final double visibleBins = topBin - (visibleLowF * params.getBins());
+        double visibleColumns = endColumn - startColumn;
 
         // With a zero width or height there is nothing to scale, nor with a start past the end.
         // Returning here leaves the previous image on the canvas, because clearing happens later.
-        if ((srcVisibleVPixels == 0) || (widthZoomFactor <= 0)) {
+        if ((visibleBins == 0) || (visibleColumns <= 0)) {
             sLog.debug("Invalid source image dimensions for resize. Skipping resizing.");
             return;
         }
@@ -319,10 +319,10 @@ public class LTSAChart
         // above).
         float[] resizedPixels = FftUtils.resizePixels_NN_float_CM(
                 getData(),
-                srcVisibleHPixels,
-                (params.getBins() - dstVisibleVPixels),
-                widthZoomFactor,
-                srcVisibleVPixels,
+                startColumn,
+                (params.getBins() - topBin),
+                visibleColumns,
+                visibleBins,
                 params.getBins(),
                 canvasWidth,
                 (int) getCanvasHeight());

@@ -693,19 +693,19 @@ public class SignalChartWindow extends SelectionDisplayHandler {
         //convert zoomX into a visible sample extent
         double fraction=(1.0-(1.0/zoomX))/2.0;
         long size = getSampleData().size();
-        long intA = (long)(size * fraction);
-        long intB = size - intA;
+        long startSample = (long)(size * fraction);
+        long endSample = size - startSample;
 
         //round down to a multiple of 50 samples
-        intA = (intA/50) * 50;
-        intB = (intB/50) * 50;
+        startSample = (startSample/50) * 50;
+        endSample = (endSample/50) * 50;
 
         // When both ends round to the same multiple of 50, the view is left unchanged. For
         // example, 40 samples give 10→0 and 30→0.
-        if (intB!=intA)
+        if (endSample!=startSample)
         {
-            visibleSampleExtent.setStart(Math.max(intA, 0));
-            visibleSampleExtent.setEnd(Math.min(intB, getSampleData().size()));
+            visibleSampleExtent.setStart(Math.max(startSample, 0));
+            visibleSampleExtent.setEnd(Math.min(endSample, getSampleData().size()));
             // The scroll position uses the centre, matching the scrollbar max of size minus half
             // the span.
             setHorizontalScrollPosition(visibleSampleExtent.getCenter());

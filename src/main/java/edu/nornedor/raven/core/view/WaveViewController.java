@@ -852,8 +852,8 @@ public class WaveViewController implements Initializable {
 	}
 
 	private void exportChartToPng(SignalChart<Long, Number> chart) {
-		BaseChart XYChart = chart.getChart();
-		sLog.info("exporting: " + chart.getViewName() + XYChart.getTitle());
+		BaseChart baseChart = chart.getChart();
+		sLog.info("exporting: " + chart.getViewName() + baseChart.getTitle());
 		// first show the file saver box
 		if (exportImageChooser == null) {
 			// This chooser is shared with the all-charts export, so title, directory and file name
@@ -880,7 +880,7 @@ public class WaveViewController implements Initializable {
 			@Override
 			protected Void call() throws Exception {
 				// Waits for the write, so that its error fails the task.
-				XYChart.exportToPNG(loc.toPath()).get();
+				baseChart.exportToPNG(loc.toPath()).get();
 				return null;
 			}
 		};

@@ -192,10 +192,10 @@ public class LtsaController {
     private Thread ltsaSaving;
 
     /**
-     * This holds the divider position as a fraction of the split pane width, from 0 to 1, not a
-     * width in pixels. It is what the side panel returns to when reopened.
+     * The divider position, as a fraction of the split pane width from 0 to 1, that the side panel
+     * returns to when reopened.
      */
-    private double sidePanelPreviousWidth;
+    private double sidePanelPreviousPosition;
 
     /**
      * FXMLLoader calls this while it loads, so myStage is still null here. Anything that needs the
@@ -248,13 +248,13 @@ public class LtsaController {
             // A divider at or below 5% counts as collapsed. Otherwise the position is saved and
             // the divider animates to 0 over 400 ms while the toggle arrow turns 180°.
             if (dividerPosition > 0.05) {
-                sidePanelPreviousWidth = dividerPosition;
+                sidePanelPreviousPosition = dividerPosition;
                 FXUtils.simpleValueAnimation(splitPaneH.getDividers().get(0).positionProperty(), 0, 400).playFromStart();
                 FXUtils.simpleValueAnimation(btnSidePanel.rotateProperty(), 180, 400).playFromStart();
             } else {
                 // Reopening goes back to the fraction saved when the panel was last collapsed or
                 // resized.
-                FXUtils.simpleValueAnimation(splitPaneH.getDividers().get(0).positionProperty(), sidePanelPreviousWidth, 400).playFromStart();
+                FXUtils.simpleValueAnimation(splitPaneH.getDividers().get(0).positionProperty(), sidePanelPreviousPosition, 400).playFromStart();
                 FXUtils.simpleValueAnimation(btnSidePanel.rotateProperty(), 0, 400).playFromStart();
             }
         });
@@ -264,7 +264,7 @@ public class LtsaController {
            if (newValue.doubleValue() > 0) {
                double position = splitPaneH.getDividers().get(0).getPosition();
                if (position > 0.05) {
-                   sidePanelPreviousWidth = position;
+                   sidePanelPreviousPosition = position;
                }
                FXUtils.simpleValueAnimation(btnSidePanel.rotateProperty(), 0, 400).playFromStart();
            } else {
