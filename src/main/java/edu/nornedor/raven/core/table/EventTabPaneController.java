@@ -204,8 +204,7 @@ public class EventTabPaneController implements ChangeListener<EventDefinition> {
     private void addTable(EventTable table) {
         TableView<EventDefinition> view = new TableView<>(table.getSelectionList());
         view.setColumnResizePolicy(TableView.CONSTRAINED_RESIZE_POLICY_FLEX_LAST_COLUMN);
-        TableColumn<EventDefinition, Object> number = column("selection", e -> view.getItems().indexOf(e) + 1);
-        view.getColumns().add(number);
+        view.getColumns().add(column("selection", e -> view.getItems().indexOf(e) + 1));
         view.getColumns().add(column("begin.time", e -> CLOCK.format(window.getReference().plusNanos(e.getMinTime()))));
         view.getColumns().add(column("end.time", e -> CLOCK.format(window.getReference().plusNanos(e.getMaxTime()))));
         view.getColumns().add(column("low.freq", e -> String.format("%.1f", e.getLowFrequency())));

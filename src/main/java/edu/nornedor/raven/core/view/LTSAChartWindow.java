@@ -213,7 +213,7 @@ public class LTSAChartWindow extends SelectionDisplayHandler {
             // Only what the user chose is kept: the rest is derived again from the signal.
             out.writeDouble(ltsaParams.getTimeResolution());
             out.writeDouble(ltsaParams.getFrequencyResolution());
-            out.writeBoolean(ltsaParams.isHybrid_milliDecades());
+            out.writeBoolean(ltsaParams.isHybridMilliDecades());
             out.writeUTF(ltsaParams.getWindow().name());
             out.writeInt(totalFrames);
             for (int i = 0; i < data.size(); i++) {
@@ -242,7 +242,7 @@ public class LTSAChartWindow extends SelectionDisplayHandler {
             LtsaParams params = new LtsaParams();
             params.setTimeResolution(in.readDouble());
             params.setFrequencyResolution(in.readDouble());
-            params.setHybrid_milliDecades(in.readBoolean());
+            params.setHybridMilliDecades(in.readBoolean());
             params.setWindow(FftUtils.Window.valueOf(in.readUTF()));
             params.derive(loaded.getSignalFormat().getSampleRate());
             int frames = in.readInt();
@@ -308,7 +308,7 @@ public class LTSAChartWindow extends SelectionDisplayHandler {
         totalFrames = frames;
         data = FXCollections.observableFloatArray(values);
         chart.updateGramParams(frames, params);
-        chart.setData(params.isHybrid_milliDecades() ? FXCollections.observableFloatArray(
+        chart.setData(params.isHybridMilliDecades() ? FXCollections.observableFloatArray(
                 toLinearRows(values, params.getBandStarts(signal.getSignalFormat().getSampleRate()))) : data);
         setSignalSource(signal);
     }

@@ -77,12 +77,12 @@ public class LtsaParams implements Cloneable {
     }
 
     /** @return true for hybrid millidecade bands, false for linear bins */
-    public boolean isHybrid_milliDecades() {
+    public boolean isHybridMilliDecades() {
         return hybridMilliDecades;
     }
 
     /** @param hybrid true for hybrid millidecade bands, false for linear bins */
-    public void setHybrid_milliDecades(boolean hybrid) {
+    public void setHybridMilliDecades(boolean hybrid) {
         this.hybridMilliDecades = hybrid;
     }
 

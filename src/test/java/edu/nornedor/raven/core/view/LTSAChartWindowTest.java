@@ -85,7 +85,7 @@ class LTSAChartWindowTest {
         SignalSource signal = FxThread.run(SignalSourceBuilder.taskForPath(dir, null, false));
         LtsaParams p = new LtsaParams();
         p.setTimeResolution(1);
-        p.setHybrid_milliDecades(true);
+        p.setHybridMilliDecades(true);
         p.derive(48000);
         int[] starts = p.getBandStarts(48000);
         assertEquals(p.getBins() + 1, starts.length);

@@ -1396,7 +1396,7 @@ public class LtsaController {
         labelTimeResol.setText(String.valueOf(params.getTimeResolution()));
         labelFreqResol.setText(String.valueOf(params.getFrequencyResolution()));
         // The axis label shows either the hybrid millidecade scale or a linear one.
-        if (params.isHybrid_milliDecades()) {
+        if (params.isHybridMilliDecades()) {
             labelAxis.setText(resourceBundle.getString("hybrid.millidecades"));
         }
         else {

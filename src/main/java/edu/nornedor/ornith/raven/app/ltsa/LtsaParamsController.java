@@ -38,7 +38,7 @@ public class LtsaParamsController {
         window.getItems().addAll(FftUtils.Window.values());
         window.setValue(lastParams.getWindow());
         axis.getItems().addAll(bundle.getString("linear"), bundle.getString("hybrid.millidecades"));
-        axis.getSelectionModel().select(lastParams.isHybrid_milliDecades() ? 1 : 0);
+        axis.getSelectionModel().select(lastParams.isHybridMilliDecades() ? 1 : 0);
         form.setHgap(8);
         form.setVgap(6);
         form.addRow(0, new Label(bundle.getString("time.resolution")), timeResolution);
@@ -64,7 +64,7 @@ public class LtsaParamsController {
         params.setTimeResolution(read(timeResolution));
         params.setFrequencyResolution(read(frequencyResolution));
         params.setWindow(window.getValue());
-        params.setHybrid_milliDecades(axis.getSelectionModel().getSelectedIndex() == 1);
+        params.setHybridMilliDecades(axis.getSelectionModel().getSelectedIndex() == 1);
         lastParams = params;
         return params;
     }
