@@ -140,8 +140,8 @@ public class WaveViewController implements Initializable {
 
 	private final static String Y_UNITS_SAMPLE = "Sample Units";
 	private final static String Y_UNITS_FREQ = "(kHz)";
-	private static String Y_Axis_Label_AMPLITUDE = "Amplitude";
-	private static String Y_Axis_Label_FREQUENCY = "Frequency";
+	private static String yAxisLabelAmplitude = "Amplitude";
+	private static String yAxisLabelFrequency = "Frequency";
 
 	private SignalChartWindow swin;
 	private EventTabPaneController eventTabPaneController;
@@ -196,8 +196,8 @@ public class WaveViewController implements Initializable {
 		// These overwrite the static labels from the bundle the FXMLLoader passes in. They must
 		// run before the charts are created below, because the labels are handed to the charts
 		// only at creation.
-		Y_Axis_Label_AMPLITUDE = resources.getString("amplitude");
-		Y_Axis_Label_FREQUENCY = resources.getString("frequency");
+		yAxisLabelAmplitude = resources.getString("amplitude");
+		yAxisLabelFrequency = resources.getString("frequency");
 
 		chartPane.prefWidthProperty().bind(mainPane.widthProperty());
 		chartPane.prefHeightProperty().bind(mainPane.heightProperty());
@@ -221,8 +221,8 @@ public class WaveViewController implements Initializable {
 		//
 		swin = new SignalChartWindow();
 
-		waveChart = swin.createWaveChart(null, "", Y_Axis_Label_AMPLITUDE);
-		gramChart = swin.createGramChart(null, "", Y_Axis_Label_FREQUENCY);
+		waveChart = swin.createWaveChart(null, "", yAxisLabelAmplitude);
+		gramChart = swin.createGramChart(null, "", yAxisLabelFrequency);
 
 		// Scrolling playback is turned off here.
 		swin.setScrollingPlayback(false);

@@ -1025,7 +1025,7 @@ public class LtsaController {
 
     public void onGramAction(ActionEvent actionEvent) {
         try {
-            showWave_SpectrogramView();
+            showWaveSpectrogramView();
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
@@ -1173,7 +1173,7 @@ public class LtsaController {
      *
      * @throws IOException IOException
      */
-    public void showWave_SpectrogramView() throws IOException {
+    public void showWaveSpectrogramView() throws IOException {
         // The stage and its FXML are built once and then reused. If loading fails, the field is
         // reset so the next call tries again.
         if (stgSpectrogram == null) {
@@ -1217,7 +1217,7 @@ public class LtsaController {
             }
         }
         stgSpectrogram.show();
-    }//end showWave_SpectrogramView
+    }//end showWaveSpectrogramView
 
     /**
      * Validate the root path in the sub signal
